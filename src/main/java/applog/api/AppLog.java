@@ -1,0 +1,664 @@
+package applog.api;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bytedance.applog.oneid.IDBindCallback;
+
+import ic.HeaderSource;
+import ic.StringUtils;
+import ic.AppLogImpl;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import l.o0_2;
+import l.q0_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static facade that forwards every call to the default {@link AppLogApi} instance.
+ */
+public final class AppLog {
+
+    /**
+     * Created once when the class loads and never reassigned. Every static here except
+     * setDebugToolsEnabled and newInstance forwards to this object.
+     */
+    public static final AppLogApi instance = newInstance();
+    /**
+     * Read and written only by the two init overloads, which write it under the AppLog.class lock.
+     * Volatile so a read outside the lock sees the latest write.
+     */
+    public static volatile boolean initialized = false;
+
+    /**
+     * Returns the default instance of {@link AppLogApi}
+     *
+     * @return the default instance
+     */
+    public static AppLogApi getInstance() {
+        // Returns the same object on every call. Instances from newInstance are separate, and the
+        // statics here never touch them.
+        return instance;
+    }
+
+    public static void removeSendCallback(SendCallback callback) {
+        instance.removeSendCallback(callback);
+    }
+
+    public static void userProfileSync(JSONObject profile, gc.UserProfileCallback callback) {
+        instance.userProfileSync(profile, callback);
+    }
+
+    @o0_2
+    public static fc.NetworkClient getNetClient() {
+        return instance.getNetClient();
+    }
+
+    public static void removeEventListener(EventListener listener) {
+        instance.removeEventListener(listener);
+    }
+
+    @o0_2
+    public static String getOpenUdid() {
+        return instance.getOpenUdid();
+    }
+
+    public static void removeEventListener(EventListener listener, ProfileCallback profileCallback) {
+        instance.removeEventListener(listener, profileCallback);
+    }
+
+    public static Map<String, String> getRequestHeader() {
+        return instance.getRequestHeader();
+    }
+
+    public static void removeHeaderInfo(String key) {
+        instance.removeHeaderInfo(key);
+    }
+
+    @o0_2
+    public static String getSdkVersion() {
+        return instance.getSdkVersion();
+    }
+
+    public static void removeResultHandler(@q0_2 ResultHandler resultHandler) {
+        instance.removeResultHandler(resultHandler);
+    }
+
+    @o0_2
+    public static String getSessionId() {
+        return instance.getSessionId();
+    }
+
+    public static void removeEventSink(EventSink eventSink) {
+        instance.removeEventSink(eventSink);
+    }
+
+    @o0_2
+    public static String getSsid() {
+        return instance.getSsid();
+    }
+
+    @Deprecated
+    public static boolean reportPhoneDetailInfo() {
+        return instance.reportPhoneDetailInfo();
+    }
+
+    public static void getSsidGroup(Map<String, String> map) {
+        instance.getSsidGroup(map);
+    }
+
+    public static void resumeDurationEvent(String eventName) {
+        instance.resumeDurationEvent(eventName);
+    }
+
+    @o0_2
+    public static String getUdid() {
+        return instance.getUdid();
+    }
+
+    public static void setLinkListener(vb.LinkListener listener) {
+        instance.setLinkListener(listener);
+    }
+
+    @q0_2
+    public static UriConfig getUriConfig() {
+        return instance.getUriConfig();
+    }
+
+    public static void setAccount(Account account) {
+        instance.setAccount(account);
+    }
+
+    @q0_2
+    public static String getUserId() {
+        return instance.getUserId();
+    }
+
+    public static void setParamsProvider(ParamsProvider paramsProvider) {
+        instance.setParamsProvider(paramsProvider);
+    }
+
+    @o0_2
+    public static String getUserUniqueId() {
+        return instance.getUserUniqueId();
+    }
+
+    public static void setHeaderSource(@o0_2 HeaderSource headerSource) {
+        instance.setHeaderSource(headerSource);
+    }
+
+    public static ac.ViewExposureManager getViewExposureManager() {
+        return instance.getViewExposureManager();
+    }
+
+    public static void setAppLanguageAndRegion(@o0_2 String language, @o0_2 String region) {
+        instance.setAppLanguageAndRegion(language, region);
+    }
+
+    public static JSONObject getViewProperties(View view) {
+        return instance.getViewProperties(view);
+    }
+
+    public static void setAppTrack(JSONObject jSONObject) {
+        instance.setAppTrack(jSONObject);
+    }
+
+    public static boolean hasStarted() {
+        return instance.hasStarted();
+    }
+
+    public static void setClipboardEnabled(boolean enable) {
+        instance.setClipboardEnabled(enable);
+    }
+
+    public static void ignoreAutoTrackClick(View view) {
+        instance.ignoreAutoTrackClick(view);
+    }
+
+    public static void setDebugToolsEnabled(boolean enable) {
+        // Does not go through instance; goes straight to dc.DebugTools.
+        dc.DebugTools.setEnabled(enable);
+    }
+
+    public static void ignoreAutoTrackPage(Class<?>... classes) {
+        instance.ignoreAutoTrackPage(classes);
+    }
+
+    public static void setEncryptAndCompress(boolean enable) {
+        instance.setEncryptAndCompress(enable);
+    }
+
+    public static void ignoreAutoTrackClickByViewType(Class<?>... classes) {
+        instance.ignoreAutoTrackClickByViewType(classes);
+    }
+
+    public static void setEventFilterByClient(List<String> list, boolean z) {
+        instance.setEventFilterByClient(list, z);
+    }
+
+    /**
+     * Initialize AppLog with config.
+     *
+     * @param context Context
+     * @param config  config object
+     */
+    public static void init(@o0_2 Context context, @o0_2 InitConfig config) {
+        // Holding the class lock makes the check of initialized and its set one step, so racing
+        // callers initialize the default instance at most once.
+        synchronized (AppLog.class) {
+            // When warnIf returns true the call ends here, and this context and config are ignored
+            // even if they differ from the first ones.
+            if (StringUtils.warnIf(initialized, "Default AppLog is initialized, please create another instance by `AppLog.newInstance()`")) {
+                return;
+            }
+            // Set before instance.init runs, so if that call throws, every later init call on this
+            // facade is still refused.
+            initialized = true;
+            // TextUtils.isEmpty is true for both null and empty, and the default name is written
+            // into the caller's own config object.
+            if (TextUtils.isEmpty(config.getSpName())) {
+                config.setSpName("applog_stats");
+            }
+            instance.init(context, config);
+        }
+    }
+
+    public static void setEventHandler(yb.EventHandler eventHandler) {
+        instance.setEventHandler(eventHandler);
+    }
+
+    /**
+     * Initialize AppLog with config.
+     *
+     * @param context  Context
+     * @param config   config object
+     * @param activity the current activity
+     */
+    public static void init(@o0_2 Context context, @o0_2 InitConfig config, Activity activity) {
+        // Same lock and the same flag as the two-argument init, so only one of the two overloads
+        // ever initializes the default instance.
+        synchronized (AppLog.class) {
+            if (StringUtils.warnIf(initialized, "Default AppLog is initialized, please create another instance by `new AppLogInstance()`")) {
+                return;
+            }
+            initialized = true;
+            // Like the other overload, a null or empty spName is replaced in the caller's config
+            // before the instance sees it.
+            if (TextUtils.isEmpty(config.getSpName())) {
+                config.setSpName("applog_stats");
+            }
+            instance.init(context, config, activity);
+        }
+    }
+
+    public static void setExternalAbVersion(@o0_2 String version) {
+        instance.setExternalAbVersion(version);
+    }
+
+    public static void initH5Bridge(@o0_2 View view, @o0_2 String str) {
+        instance.initH5Bridge(view, str);
+    }
+
+    public static void setHeaderProvider(HeaderProvider headerProvider) {
+        instance.setHeaderProvider(headerProvider);
+    }
+
+    public static void initWebViewBridge(@o0_2 View view, @o0_2 String str) {
+        instance.initWebViewBridge(view, str);
+    }
+
+    @Deprecated
+    public static void setForbidReportPhoneDetailInfo(boolean z) {
+        instance.setForbidReportPhoneDetailInfo(z);
+    }
+
+    public static boolean isAutoTrackClickIgnored(View view) {
+        return instance.isAutoTrackClickIgnored(view);
+    }
+
+    /**
+     * Arguments keep their order; AppLogApi names them longitude, then latitude.
+     */
+    public static void setGpsLocation(float f2, float f3, String str) {
+        instance.setGpsLocation(f2, f3, str);
+    }
+
+    public static boolean isAutoTrackPageIgnored(Class<?> cls) {
+        return instance.isAutoTrackPageIgnored(cls);
+    }
+
+    public static void setGoogleAid(@o0_2 String str) {
+        instance.setGoogleAid(str);
+    }
+
+    public static boolean isAutoTrackEnabled() {
+        return instance.isAutoTrackEnabled();
+    }
+
+    public static void setHeaderInfo(String key, Object value) {
+        instance.setHeaderInfo(key, value);
+    }
+
+    public static boolean isH5BridgeEnabled() {
+        return instance.isH5BridgeEnabled();
+    }
+
+    public static void setHeaderInfo(HashMap<String, Object> hashMap) {
+        instance.setHeaderInfo(hashMap);
+    }
+
+    /**
+     * The checked exceptions from the instance's activateLink reach the caller unchanged; nothing
+     * is caught here.
+     */
+    public static void activateLink(Uri uri) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
+            InvocationTargetException, JSONException {
+        instance.activateLink(uri);
+    }
+
+    public static boolean isH5CollectEnabled() {
+        return instance.isH5CollectEnabled();
+    }
+
+    @l.d_2
+    public static void setResultHandler(@q0_2 ResultHandler resultHandler) {
+        instance.setResultHandler(resultHandler);
+    }
+
+    public static void addSendCallback(SendCallback callback) {
+        instance.addSendCallback(callback);
+    }
+
+    public static boolean isNewUser() {
+        return instance.isNewUser();
+    }
+
+    public static void setPrivacyMode(boolean enable) {
+        instance.setPrivacyMode(enable);
+    }
+
+    public static void addEventListener(EventListener eventListener) {
+        instance.addEventListener(eventListener);
+    }
+
+    public static boolean isPrivacyMode() {
+        return instance.isPrivacyMode();
+    }
+
+    /**
+     * A boxed Long, so null is passed on to the instance as is.
+     */
+    public static void setPullAbTestConfigsThrottleMills(Long mills) {
+        instance.setPullAbTestConfigsThrottleMills(mills);
+    }
+
+    public static void addEventListener(EventListener eventListener, ProfileCallback profileCallback) {
+        instance.addEventListener(eventListener, profileCallback);
+    }
+
+    public static yb.EventBuilder newEvent(@o0_2 String str) {
+        return instance.newEvent(str);
+    }
+
+    public static void setEventVerifyEnabled(boolean z, String str) {
+        instance.setEventVerifyEnabled(z, str);
+    }
+
+    public static String addCommonParams(Context context, String name, boolean mark, ParamsLevel level) {
+        return instance.addCommonParams(context, name, mark, level);
+    }
+
+    /**
+     * Each call builds a new AppLogImpl. It is not the default instance, and the initialized guard
+     * does not cover it.
+     */
+    public static AppLogApi newInstance() {
+        return new AppLogImpl();
+    }
+
+    public static void setTouchPoint(@o0_2 String str) {
+        instance.setTouchPoint(str);
+    }
+
+    public static void addEventSink(EventSink eventSink) {
+        instance.addEventSink(eventSink);
+    }
+
+    public static void onActivityPause() {
+        instance.onActivityPause();
+    }
+
+    public static void setTracerData(JSONObject jSONObject) {
+        instance.setTracerData(jSONObject);
+    }
+
+    public static void bind(Map<String, String> map, IDBindCallback iDBindCallback) {
+        instance.bind(map, iDBindCallback);
+    }
+
+    public static void onActivityResumed(@o0_2 Activity activity, int i2) {
+        instance.onActivityResumed(activity, i2);
+    }
+
+    public static void setUriConfig(UriConfig uriConfig) {
+        instance.setUriConfig(uriConfig);
+    }
+
+    @l.n1_2
+    public static void clearDb() {
+        instance.clearDb();
+    }
+
+    public static void onEventV3(@o0_2 String str) {
+        instance.onEventV3(str);
+    }
+
+    public static void setUserAgent(@o0_2 String str) {
+        instance.setUserAgent(str);
+    }
+
+    @l.n1_2
+    public static void flush() {
+        instance.flush();
+    }
+
+    public static void onEventV3(@o0_2 String str, @q0_2 Bundle bundle) {
+        instance.onEventV3(str, bundle);
+    }
+
+    /**
+     * Takes a long, while getUserId returns a String.
+     */
+    public static void setUserId(long id) {
+        instance.setUserId(id);
+    }
+
+    @q0_2
+    public static <T> T getAbConfig(String str, T t) {
+        return instance.getAbConfig(str, t);
+    }
+
+    public static void onEventV3(@o0_2 String str, @q0_2 Bundle bundle, int i2) {
+        instance.onEventV3(str, bundle, i2);
+    }
+
+    public static void setUserUniqueId(@q0_2 String str) {
+        instance.setUserUniqueId(str);
+    }
+
+    @o0_2
+    public static String getAbSdkVersion() {
+        return instance.getAbSdkVersion();
+    }
+
+    public static void onEventV3(@o0_2 String str, @q0_2 JSONObject jSONObject) {
+        instance.onEventV3(str, jSONObject);
+    }
+
+    public static void setUserUniqueId(@q0_2 String str, @q0_2 String str2) {
+        instance.setUserUniqueId(str, str2);
+    }
+
+    @q0_2
+    public static ParamsProvider getParamsProvider() {
+        return instance.getParamsProvider();
+    }
+
+    public static void onEventV3(@o0_2 String str, @q0_2 JSONObject jSONObject, int i2) {
+        instance.onEventV3(str, jSONObject, i2);
+    }
+
+    public static void setViewId(Dialog dialog, String str) {
+        instance.setViewId(dialog, str);
+    }
+
+    @Deprecated
+    public static String getAid() {
+        return instance.getAid();
+    }
+
+    public static void onMiscEvent(@o0_2 String str, @q0_2 JSONObject jSONObject) {
+        instance.onMiscEvent(str, jSONObject);
+    }
+
+    public static void setViewId(View view, String str) {
+        instance.setViewId(view, str);
+    }
+
+    @o0_2
+    public static JSONObject getAllAbConfigs() {
+        return instance.getAllAbConfigs();
+    }
+
+    public static void onPause(@o0_2 Context context) {
+        instance.onPause(context);
+    }
+
+    public static void setViewId(Object obj, String str) {
+        instance.setViewId(obj, str);
+    }
+
+    @q0_2
+    public static HeaderSource getHeaderSource() {
+        return instance.getHeaderSource();
+    }
+
+    public static void onResume(@o0_2 Context context) {
+        instance.onResume(context);
+    }
+
+    public static void setViewProperties(View view, JSONObject jSONObject) {
+        instance.setViewProperties(view, jSONObject);
+    }
+
+    @o0_2
+    public static String getAppId() {
+        return instance.getAppId();
+    }
+
+    public static void pauseDurationEvent(String eventName) {
+        instance.pauseDurationEvent(eventName);
+    }
+
+    public static void start() {
+        instance.start();
+    }
+
+    @o0_2
+    public static String getClientUdid() {
+        return instance.getClientUdid();
+    }
+
+    public static void profileAppend(JSONObject jSONObject) {
+        instance.profileAppend(jSONObject);
+    }
+
+    public static void startDurationEvent(String eventName) {
+        instance.startDurationEvent(eventName);
+    }
+
+    public static Context getContext() {
+        return instance.getContext();
+    }
+
+    public static void profileIncrement(JSONObject jSONObject) {
+        instance.profileIncrement(jSONObject);
+    }
+
+    public static void startSimulator(@o0_2 String str) {
+        instance.startSimulator(str);
+    }
+
+    @o0_2
+    public static String getDeviceId() {
+        return instance.getDeviceId();
+    }
+
+    public static void profileSet(JSONObject jSONObject) {
+        instance.profileSet(jSONObject);
+    }
+
+    public static void stopDurationEvent(String eventName, JSONObject jSONObject) {
+        instance.stopDurationEvent(eventName, jSONObject);
+    }
+
+    public static boolean isEncryptAndCompress() {
+        return instance.isEncryptAndCompress();
+    }
+
+    public static void profileSetOnce(JSONObject jSONObject) {
+        instance.profileSetOnce(jSONObject);
+    }
+
+    public static void trackClick(View view) {
+        instance.trackClick(view);
+    }
+
+    @q0_2
+    public static String getExternalAbVersion() {
+        return instance.getExternalAbVersion();
+    }
+
+    public static void profileUnset(String key) {
+        instance.profileUnset(key);
+    }
+
+    public static void trackClick(View view, JSONObject jSONObject) {
+        instance.trackClick(view, jSONObject);
+    }
+
+    @q0_2
+    public static JSONObject getHeader() {
+        return instance.getHeader();
+    }
+
+    public static void pullAbTestConfigs() {
+        instance.pullAbTestConfigs();
+    }
+
+    public static void trackPage(Activity activity) {
+        instance.trackPage(activity);
+    }
+
+    public static JsonCallback getJsonCallback() {
+        return instance.getJsonCallback();
+    }
+
+    public static void pullAbTestConfigs(int i2, SessionCallback sessionCallback) {
+        instance.pullAbTestConfigs(i2, sessionCallback);
+    }
+
+    public static void trackPage(Activity activity, JSONObject jSONObject) {
+        instance.trackPage(activity, jSONObject);
+    }
+
+    public static <T> T getHeaderValue(String str, T t, Class<T> cls) {
+        return instance.getHeaderValue(str, t, cls);
+    }
+
+    public static void putCommonParams(Context context, Map<String, String> map, boolean z, ParamsLevel level) {
+        instance.putCommonParams(context, map, z, level);
+    }
+
+    public static void trackPage(Object obj) {
+        instance.trackPage(obj);
+    }
+
+    @o0_2
+    public static String getInstallId() {
+        return instance.getInstallId();
+    }
+
+    public static void setJsonCallback(JsonCallback jsonCallback) {
+        instance.setJsonCallback(jsonCallback);
+    }
+
+    public static void trackPage(Object obj, JSONObject jSONObject) {
+        instance.trackPage(obj, jSONObject);
+    }
+
+    @q0_2
+    public static InitConfig getInitConfig() {
+        return instance.getInitConfig();
+    }
+
+    public static void removeAllSendCallbacks() {
+        instance.removeAllSendCallbacks();
+    }
+
+    public static void userProfileSetOnce(JSONObject profile, gc.UserProfileCallback callback) {
+        instance.userProfileSetOnce(profile, callback);
+    }
+}

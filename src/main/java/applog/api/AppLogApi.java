@@ -1,0 +1,400 @@
+package applog.api;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bytedance.applog.oneid.IDBindCallback;
+
+import ic.Api;
+import ic.ApiParamsUtil;
+import ic.DeviceManager;
+import ic.HeaderSource;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import l.n1_2;
+import l.o0_2;
+import l.q0_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * AppLog API interface.
+ */
+public interface AppLogApi {
+
+    void removeEventListener(EventListener eventListener, ProfileCallback profileCallback);
+
+    String getExternalAbVersion();
+
+    @o0_2
+    String getAppId();
+
+    void setLinkListener(vb.LinkListener listener);
+
+    void setUserAgent(@o0_2 String userAgent);
+
+    void onEventV3(@o0_2 String eventName, @q0_2 Bundle extras);
+
+    /**
+     * Instance only; AppLog exposes the setter, not this getter.
+     */
+    yb.EventHandler getEventHandler();
+
+    void setHeaderInfo(HashMap<String, Object> headerInfo);
+
+    void setEventVerifyEnabled(boolean enable, String str);
+
+    void setAppTrack(JSONObject appTrack);
+
+    void removeHeaderInfo(String key);
+
+    void profileAppend(JSONObject params);
+
+    /**
+     * AppLog has no static forwarder for this; call it on an instance.
+     */
+    void setApi(Api api);
+
+    void pauseDurationEvent(String eventName);
+
+    @o0_2
+    fc.NetworkClient getNetClient();
+
+    void setExternalAbVersion(@o0_2 String version);
+
+    /**
+     * Instance only, with no AppLog forwarder.
+     */
+    void setContext(@o0_2 Context context);
+
+    @n1_2
+    void clearDb();
+
+    void trackClick(View view);
+
+    void getSsidGroup(Map<String, String> map);
+
+    void setClipboardEnabled(boolean enable);
+
+    @q0_2
+    ParamsProvider getParamsProvider();
+
+    void initH5Bridge(@o0_2 View view, @o0_2 String str);
+
+    void profileSetOnce(JSONObject params);
+
+    @o0_2
+    String getSsid();
+
+    void setViewId(Object obj, String id);
+
+    void profileUnset(String key);
+
+    void addEventListener(EventListener eventListener);
+
+    void pullAbTestConfigs();
+
+    /**
+     * Array form, available on instances only. AppLog offers just the single-string
+     * setExternalAbVersion.
+     */
+    void setExternalAbVersions(String[] versions);
+
+    void setViewId(View view, String id);
+
+    @Deprecated
+    boolean reportPhoneDetailInfo();
+
+    void setGoogleAid(@o0_2 String aid);
+
+    boolean isAutoTrackPageIgnored(Class<?> cls);
+
+    void addEventSink(EventSink eventSink);
+
+    @q0_2
+    HeaderSource getHeaderSource();
+
+    void setEventFilterByClient(List<String> list, boolean z);
+
+    @q0_2
+    UriConfig getUriConfig();
+
+    void setHeaderSource(@o0_2 HeaderSource headerSource);
+
+    void removeResultHandler(@q0_2 ResultHandler resultHandler);
+
+    @q0_2
+    String getUserId();
+
+    void startSimulator(@o0_2 String str);
+
+    void onResume(@o0_2 Context context);
+
+    void addSendCallback(SendCallback callback);
+
+    yb.EventBuilder newEvent(@o0_2 String eventName);
+
+    boolean isAutoTrackClickIgnored(View view);
+
+    void setViewProperties(View view, JSONObject properties);
+
+    /**
+     * AppLog.init wraps this with a once-only guard and a default spName. Calling it on
+     * getInstance() directly skips both.
+     */
+    void init(@o0_2 Context context, @o0_2 InitConfig config);
+
+    @o0_2
+    String getUserUniqueId();
+
+    void setUriConfig(UriConfig uriConfig);
+
+    @o0_2
+    JSONObject getAllAbConfigs();
+
+    void profileIncrement(JSONObject params);
+
+    JsonCallback getJsonCallback();
+
+    boolean isPrivacyMode();
+
+    @o0_2
+    String getClientUdid();
+
+    void setEncryptAndCompress(boolean enable);
+
+    /**
+     * The two-argument form also takes a type string; the one-argument overload omits it.
+     */
+    void setUserUniqueId(@q0_2 String id, @q0_2 String type);
+
+    /**
+     * Paired with getLaunchFrom. Neither has an AppLog forwarder.
+     */
+    void setLaunchFrom(int launchFrom);
+
+    void onEventV3(@o0_2 String eventName, @q0_2 JSONObject params);
+
+    @o0_2
+    String getSdkVersion();
+
+    void userProfileSetOnce(JSONObject profile, gc.UserProfileCallback callback);
+
+    void onEventV3(@o0_2 String eventName);
+
+    void userProfileSync(JSONObject profile, gc.UserProfileCallback callback);
+
+    /**
+     * Instance only, with no AppLog forwarder.
+     */
+    String getAppName();
+
+    /**
+     * Instance only, with no AppLog forwarder.
+     */
+    ApiParamsUtil getApiParamsUtil();
+
+    boolean isH5CollectEnabled();
+
+    @o0_2
+    String getDeviceId();
+
+    void setUserUniqueId(@q0_2 String id);
+
+    void setAppLanguageAndRegion(@o0_2 String language, @o0_2 String region);
+
+    void trackPage(Object page, JSONObject properties);
+
+    @o0_2
+    String getAbSdkVersion();
+
+    @q0_2
+    JSONObject getHeader();
+
+    void initWebViewBridge(@o0_2 View view, @o0_2 String str);
+
+    void resumeDurationEvent(String eventName);
+
+    @o0_2
+    String getUdid();
+
+    void setAccount(Account account);
+
+    @n1_2
+    void flush();
+
+    void removeAllSendCallbacks();
+
+    void setHeaderProvider(HeaderProvider headerProvider);
+
+    void setPrivacyMode(boolean enable);
+
+    Context getContext();
+
+    @o0_2
+    String getSessionId();
+
+    void setTouchPoint(@o0_2 String touchPoint);
+
+    void trackPage(Object page);
+
+    void ignoreAutoTrackClick(View view);
+
+    void setEventHandler(yb.EventHandler eventHandler);
+
+    void ignoreAutoTrackClickByViewType(Class<?>... classes);
+
+    void onPause(@o0_2 Context context);
+
+    /**
+     * Boxed Long, so implementations must expect null as a possible argument.
+     */
+    void setPullAbTestConfigsThrottleMills(Long mills);
+
+    void profileSet(JSONObject params);
+
+    void addEventListener(EventListener eventListener, ProfileCallback profileCallback);
+
+    void stopDurationEvent(String eventName, JSONObject params);
+
+    boolean isNewUser();
+
+    @o0_2
+    String getOpenUdid();
+
+    /**
+     * Longitude comes before latitude; a swap compiles silently because both are float.
+     */
+    void setGpsLocation(float longitude, float latitude, String str);
+
+    void onEventV3(@o0_2 String eventName, @q0_2 Bundle extras, int flag);
+
+    @o0_2
+    String getInstallId();
+
+    Map<String, String> getRequestHeader();
+
+    /**
+     * T is fixed by the type of defaultValue at the call site.
+     */
+    @q0_2
+    <T> T getAbConfig(String key, T defaultValue);
+
+    ac.ViewExposureManager getViewExposureManager();
+
+    /**
+     * Instance only, with no AppLog forwarder.
+     */
+    @q0_2
+    DeviceManager getDeviceManager();
+
+    int getLaunchFrom();
+
+    /**
+     * The outcome is reported through SessionCallback, which has throttled, failed and success
+     * cases.
+     */
+    void pullAbTestConfigs(int timeout, SessionCallback callback);
+
+    @Deprecated
+    void setForbidReportPhoneDetailInfo(boolean forbid);
+
+    void ignoreAutoTrackPage(Class<?>... classes);
+
+    String addCommonParams(Context context, String str, boolean z, ParamsLevel level);
+
+    void onActivityResumed(@o0_2 Activity activity, int i2);
+
+    <T> T getHeaderValue(String key, T defaultValue, Class<T> cls);
+
+    JSONObject getViewProperties(View view);
+
+    /**
+     * AppLog forwards setLinkListener but not this getter.
+     */
+    vb.LinkListener getLinkListener();
+
+    void putCommonParams(Context context, Map<String, String> map, boolean z, ParamsLevel level);
+
+    void onActivityPause();
+
+    /**
+     * Instance only, with no AppLog forwarder.
+     */
+    boolean isEnabled();
+
+    void setJsonCallback(JsonCallback jsonCallback);
+
+    void setUserId(long id);
+
+    void setParamsProvider(ParamsProvider paramsProvider);
+
+    void startDurationEvent(String eventName);
+
+    void setHeaderInfo(String key, Object value);
+
+    void start();
+
+    @q0_2
+    InitConfig getInitConfig();
+
+    boolean hasStarted();
+
+    boolean isAutoTrackEnabled();
+
+    void activateLink(Uri uri) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
+            InvocationTargetException, JSONException;
+
+    void trackPage(Activity activity, JSONObject properties);
+
+    boolean isEncryptAndCompress();
+
+    void onMiscEvent(@o0_2 String eventName, @q0_2 JSONObject params);
+
+    boolean isH5BridgeEnabled();
+
+    void removeEventListener(EventListener eventListener);
+
+    /**
+     * Instance only; AppLog has no static reset.
+     */
+    void reset();
+
+    void trackPage(Activity activity);
+
+    @Deprecated
+    String getAid();
+
+    /**
+     * Same as the two-argument init: the facade guard and the spName default apply only when
+     * called through AppLog.init.
+     */
+    void init(@o0_2 Context context, @o0_2 InitConfig config, Activity activity);
+
+    void onEventV3(@o0_2 String eventName, @q0_2 JSONObject params, int flag);
+
+    void trackClick(View view, JSONObject properties);
+
+    void removeEventSink(EventSink eventSink);
+
+    void bind(Map<String, String> ids, IDBindCallback callback);
+
+    void removeSendCallback(SendCallback callback);
+
+    void setTracerData(JSONObject tracerData);
+
+    @l.d_2
+    void setResultHandler(@q0_2 ResultHandler resultHandler);
+
+    void setViewId(Dialog dialog, String id);
+}
