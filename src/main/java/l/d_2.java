@@ -1,0 +1,7 @@
+package l;
+
+/**
+ * Marks a method that may be called on any thread.
+ */
+public @interface d_2 {
+}

@@ -1,0 +1,7 @@
+package l;
+
+/**
+ * Marks a value that may be null.
+ */
+public @interface q0_2 {
+}
