@@ -253,6 +253,7 @@ public class AppLogTest extends AppLogTestBase {
         AppLog.setHeaderProvider(null);
         AppLog.setParamsProvider(null);
         AppLog.setHeaderSource(null);
+        AppLog.setExternalAbVersion(null);
     }
 
     @Test
