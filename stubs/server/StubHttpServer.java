@@ -17,12 +17,12 @@ import java.util.zip.GZIPInputStream;
  */
 public abstract class StubHttpServer {
 
-    private HttpServer server;
+    private volatile HttpServer server;
 
     /**
      * Starts on the given port, 0 for any free one.
      */
-    public synchronized StubHttpServer start(int port) throws IOException {
+    public StubHttpServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String answer;
@@ -44,7 +44,7 @@ public abstract class StubHttpServer {
         return this;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;

@@ -200,7 +200,8 @@ public class AppLogImpl implements AppLogApi {
     }
 
     /**
-     * Forgets the server's ids, the stored events and the session; the next start registers anew.
+     * Forgets the server's ids, the stored events, the session and the A/B configs; the next start
+     * registers anew.
      */
     @Override
     public void reset() {
@@ -208,6 +209,10 @@ public class AppLogImpl implements AppLogApi {
         deviceManager.clear();
         clearDb();
         sessionId = "";
+        abConfigs = new JSONObject();
+        synchronized (exposedVids) {
+            exposedVids.clear();
+        }
     }
 
     @Override
@@ -495,9 +500,16 @@ public class AppLogImpl implements AppLogApi {
         }
     }
 
+    /**
+     * A null value takes the field out of the header.
+     */
     private void setHeaderField(String key, Object value) {
         synchronized (headerFields) {
-            put(headerFields, key, value);
+            if (value == null) {
+                headerFields.remove(key);
+            } else {
+                put(headerFields, key, value);
+            }
         }
     }
 

@@ -53,21 +53,21 @@ public class DeviceManager {
         sp.edit().putString("device_id", answer.optString("device_id"))
                 .putString("install_id", answer.optString("install_id"))
                 .putString("ssid", answer.optString("ssid"))
-                .putBoolean("new_user", answer.optBoolean("new_user")).commit();
+                .putBoolean("new_user", answer.optBoolean("new_user")).apply();
     }
 
     /**
      * Forgets the server's ids, so that the next start registers anew.
      */
     void clear() {
-        sp.edit().remove("device_id").remove("install_id").remove("ssid").remove("new_user").commit();
+        sp.edit().remove("device_id").remove("install_id").remove("ssid").remove("new_user").apply();
     }
 
     private synchronized String localId(String key) {
         String id = sp.getString(key, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            sp.edit().putString(key, id).commit();
+            sp.edit().putString(key, id).apply();
         }
         return id;
     }

@@ -55,6 +55,7 @@ public abstract class AppLogTestBase {
         AppLog.setEventFilterByClient(null, false);
         AppLog.setPullAbTestConfigsThrottleMills(null);
         AppLog.setEventHandler(null);
+        AppLog.getInstance().reset();
         server.stop();
     }
 
