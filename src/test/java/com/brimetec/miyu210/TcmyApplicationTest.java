@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.umeng.commonsdk.UMConfigure;
 
@@ -92,8 +94,13 @@ public class TcmyApplicationTest {
     }
 
     @Test
-    public void appInfoIsTheRunningPackage() throws Exception {
+    public void appInfoIsTheRunningPackageWithItsMetaData() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("UMENG_CHANNEL", "store");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
         ApplicationInfo info = app.getAppInfo(app);
+        assertEquals("store", info.metaData.getString("UMENG_CHANNEL"));
         assertEquals("com.brimetec.miyu210", info.packageName);
         assertEquals(tcmyApplication.class.getName(), info.className);
     }
