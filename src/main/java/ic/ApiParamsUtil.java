@@ -40,8 +40,9 @@ public class ApiParamsUtil {
             }
         }
         ParamsProvider provider = appLog.getParamsProvider();
-        if (withCustom && provider != null && provider.getParams() != null) {
-            params.putAll(provider.getParams());
+        Map<String, String> custom = withCustom && provider != null ? provider.getParams() : null;
+        if (custom != null) {
+            params.putAll(custom);
         }
         return params;
     }

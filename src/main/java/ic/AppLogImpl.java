@@ -368,8 +368,7 @@ public class AppLogImpl implements AppLogApi {
         if (StringUtils.isEmpty(getDeviceId())) {
             register();
         }
-        JSONObject payload = new JSONObject();
-        put(payload, "header", getHeader());
+        JSONObject payload = headerBody();
         long lastId = db.readInto(payload);
         if (lastId < 0) {
             return;
@@ -458,8 +457,9 @@ public class AppLogImpl implements AppLogApi {
             }
         }
         HeaderSource source = headerSource;
-        if (source != null && source.getHeaderInfo() != null) {
-            for (Map.Entry<String, Object> entry : source.getHeaderInfo().entrySet()) {
+        Map<String, Object> sourceInfo = source == null ? null : source.getHeaderInfo();
+        if (sourceInfo != null) {
+            for (Map.Entry<String, Object> entry : sourceInfo.entrySet()) {
                 put(header, entry.getKey(), entry.getValue());
             }
         }
@@ -624,8 +624,9 @@ public class AppLogImpl implements AppLogApi {
         headers.put("Content-Type", "application/json; charset=utf-8");
         headers.put("aid", getAppId());
         HeaderProvider provider = headerProvider;
-        if (provider != null && provider.getHeaders(ParamsLevel.L0) != null) {
-            headers.putAll(provider.getHeaders(ParamsLevel.L0));
+        Map<String, String> provided = provider == null ? null : provider.getHeaders(ParamsLevel.L0);
+        if (provided != null) {
+            headers.putAll(provided);
         }
         return headers;
     }
@@ -722,14 +723,14 @@ public class AppLogImpl implements AppLogApi {
         String oldIid = getInstallId();
         String oldSsid = getSsid();
         try {
-            JSONObject body = new JSONObject();
-            put(body, "header", getHeader());
-            deviceManager.update(api.post(uriConfig.getRegisterUri(), body, TIMEOUT_MILLIS));
-            boolean changed = !oldDid.equals(getDeviceId()) || !oldIid.equals(getInstallId())
-                    || !oldSsid.equals(getSsid());
+            deviceManager.update(api.post(uriConfig.getRegisterUri(), headerBody(), TIMEOUT_MILLIS));
+            String did = getDeviceId();
+            String iid = getInstallId();
+            String ssid = getSsid();
+            boolean changed = !oldDid.equals(did) || !oldIid.equals(iid) || !oldSsid.equals(ssid);
             for (SendCallback callback : sendCallbacks) {
-                callback.onIdsLoaded(getDeviceId(), getInstallId(), getSsid());
-                callback.onIdsChanged(changed, oldDid, getDeviceId(), oldIid, getInstallId(), oldSsid, getSsid());
+                callback.onIdsLoaded(did, iid, ssid);
+                callback.onIdsChanged(changed, oldDid, did, oldIid, iid, oldSsid, ssid);
             }
         } catch (Exception exception) {
             dc.DebugTools.log("register failed: " + exception);
@@ -739,8 +740,7 @@ public class AppLogImpl implements AppLogApi {
     @Override
     public void bind(final Map<String, String> ids, final IDBindCallback callback) {
         worker.execute(() -> {
-            JSONObject body = new JSONObject();
-            put(body, "header", getHeader());
+            JSONObject body = headerBody();
             put(body, "ids", new JSONObject(ids));
             try {
                 JSONObject answer = api.post(uriConfig.getBindUri(), body, TIMEOUT_MILLIS);
@@ -822,8 +822,7 @@ public class AppLogImpl implements AppLogApi {
 
     private void postProfile(final String operation, final JSONObject profile, final gc.UserProfileCallback callback) {
         worker.execute(() -> {
-            JSONObject body = new JSONObject();
-            put(body, "header", getHeader());
+            JSONObject body = headerBody();
             put(body, "operation", operation);
             put(body, "profile", profile);
             try {
@@ -862,8 +861,7 @@ public class AppLogImpl implements AppLogApi {
         }
         lastAbPull = now;
         worker.execute(() -> {
-            JSONObject body = new JSONObject();
-            put(body, "header", getHeader());
+            JSONObject body = headerBody();
             try {
                 JSONObject answer = api.post(uriConfig.getAbUri(), body, timeout);
                 JSONObject data = answer.optJSONObject("data");
@@ -1436,6 +1434,15 @@ public class AppLogImpl implements AppLogApi {
     }
 
     // ---- helpers ----
+
+    /**
+     * A request body that starts with the header.
+     */
+    private JSONObject headerBody() {
+        JSONObject body = new JSONObject();
+        put(body, "header", getHeader());
+        return body;
+    }
 
     private static void put(JSONObject json, String key, Object value) {
         try {
