@@ -21,7 +21,13 @@ public class Api {
         this.appLog = appLog;
     }
 
+    /**
+     * In privacy mode nothing is sent: the request fails as if the server could not be reached.
+     */
     public JSONObject post(String uri, JSONObject body, int timeoutMillis) throws IOException, JSONException {
+        if (appLog.isPrivacyMode()) {
+            throw new IOException("privacy mode: nothing is sent");
+        }
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         Map<String, String> headers = appLog.getRequestHeader();
         if (appLog.isEncryptAndCompress()) {

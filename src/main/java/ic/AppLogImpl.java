@@ -2,6 +2,7 @@ package ic;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -56,9 +57,9 @@ import org.json.JSONObject;
 
 /**
  * One AppLog instance: it records events into its own SQLite file, keeps ids and settings in the
- * SharedPreferences file named by the config's spName, and talks to the collection server at the
- * addresses of its UriConfig. Requests whose answer goes to a callback run on the instance's own
- * thread; flush and clearDb run on the caller's.
+ * SharedPreferences file named by the config's spName (or, without one, by its app id), and talks
+ * to the collection server at the addresses of its UriConfig. Requests whose answer goes to a
+ * callback run on the instance's own thread; flush and clearDb run on the caller's.
  */
 public class AppLogImpl implements AppLogApi {
 
@@ -123,11 +124,14 @@ public class AppLogImpl implements AppLogApi {
         this.context = context.getApplicationContext();
         this.config = config;
         this.uriConfig = config.getUriConfig();
-        String spName = StringUtils.isEmpty(config.getSpName()) ? "applog_stats" : config.getSpName();
+        String spName = StringUtils.isEmpty(config.getSpName()) ? "applog_stats_" + config.getAid() : config.getSpName();
         sp = this.context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         deviceManager = new DeviceManager(sp);
         db = new EventDb(this.context, "applog_" + config.getAid() + ".db");
         AppLogFactory.register(config.getAid(), this);
+        if (isAutoTrackEnabled() && this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new PageTracker());
+        }
     }
 
     @Override
@@ -552,8 +556,8 @@ public class AppLogImpl implements AppLogApi {
 
     @Override
     public void setGpsLocation(float longitude, float latitude, String str) {
-        setHeaderField("longitude", (double) longitude);
-        setHeaderField("latitude", (double) latitude);
+        setHeaderField("longitude", Double.valueOf(Float.toString(longitude)));
+        setHeaderField("latitude", Double.valueOf(Float.toString(latitude)));
         setHeaderField("geo_coordinate_system", str);
     }
 
@@ -870,6 +874,7 @@ public class AppLogImpl implements AppLogApi {
                 }
                 boolean changed = !data.toString().equals(abConfigs.toString());
                 abConfigs = data;
+                dropUnservedVersions(data);
                 for (SendCallback sendCallback : sendCallbacks) {
                     sendCallback.onRemoteConfigReceived(changed, answer);
                     sendCallback.onAbConfigReceived(changed, data);
@@ -919,6 +924,24 @@ public class AppLogImpl implements AppLogApi {
             versionsChanged(old);
         }
         return (T) item.opt("val");
+    }
+
+    /**
+     * Forgets the exposed versions that the newly pulled configs no longer hold.
+     */
+    private void dropUnservedVersions(JSONObject configs) {
+        Set<String> served = new LinkedHashSet<>();
+        for (Iterator<String> keys = configs.keys(); keys.hasNext(); ) {
+            JSONObject item = configs.optJSONObject(keys.next());
+            if (item != null) {
+                served.add(item.optString("vid"));
+            }
+        }
+        String old = getAbSdkVersion();
+        synchronized (exposedVids) {
+            exposedVids.retainAll(served);
+        }
+        versionsChanged(old);
     }
 
     /**
@@ -1055,6 +1078,42 @@ public class AppLogImpl implements AppLogApi {
     public void onActivityResumed(Activity activity, int hashCode) {
         pageName = isAutoTrackPageIgnored(activity.getClass()) ? null : activity.getClass().getName();
         pageStart = System.currentTimeMillis();
+    }
+
+    /**
+     * With auto-track enabled, hears each activity's resume and pause and records its page.
+     */
+    private final class PageTracker implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            AppLogImpl.this.onActivityResumed(activity, activity.hashCode());
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            onActivityPause();
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /**

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.CollectionServer;
+
 /**
  * LOG-6 to LOG-9: profile, A/B configs, duration events, sessions.
  */
@@ -127,6 +129,18 @@ public class AppLogSessionTest extends AppLogTestBase {
         assertEquals("101", AppLog.getAbSdkVersion());
         assertEquals("101", AppLog.getHeader().getString("ab_sdk_version"));
         assertEquals(Arrays.asList("remote:true", "ab:true:true", "versions:->101"), heard);
+
+        server.stop();
+        server = new CollectionServer(new JSONObject("{\"color\":{\"val\":\"green\",\"vid\":\"102\"}}"));
+        server.start(0);
+        AppLog.setUriConfig(UriConfig.createByDomain(server.url()));
+        Heard changed = new Heard();
+        AppLog.pullAbTestConfigs(5000, changed);
+        changed.await();
+        assertEquals("a version no longer served is dropped", "", AppLog.getAbSdkVersion());
+        assertEquals("green", AppLog.getAbConfig("color", "blue"));
+        assertEquals("102", AppLog.getAbSdkVersion());
+        assertTrue(heard.contains("versions:101->"));
     }
 
     @Test

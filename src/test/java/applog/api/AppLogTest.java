@@ -86,6 +86,8 @@ public class AppLogTest extends AppLogTestBase {
         List<JSONObject> posts = server.received("app_log");
         assertEquals(2, posts.size());
         assertEquals("app-1", posts.get(0).getJSONObject("header").getString("aid"));
+        assertNotEquals("ids of its own", posts.get(0).getJSONObject("header").getString("device_id"),
+                posts.get(1).getJSONObject("header").getString("device_id"));
         assertEquals("only_default", posts.get(0).getJSONArray("event_v3").getJSONObject(0).getString("event"));
         assertEquals(1, posts.get(1).getJSONArray("event_v3").length());
         assertEquals("only_second", posts.get(1).getJSONArray("event_v3").getJSONObject(0).getString("event"));
@@ -162,6 +164,23 @@ public class AppLogTest extends AppLogTestBase {
         assertTrue(AppLog.isPrivacyMode());
         AppLog.onEventV3("during");
         AppLog.flush();
+        int[] bindCode = new int[1];
+        CountDownLatch bind = new CountDownLatch(1);
+        AppLog.bind(Collections.singletonMap("phone", "13800000000"), new IDBindCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                bind.countDown();
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                bindCode[0] = code;
+                bind.countDown();
+            }
+        });
+        await(bind);
+        assertEquals(-1, bindCode[0]);
+        assertTrue(server.received("id_bind").isEmpty());
         assertTrue(server.received("app_log").isEmpty());
         assertTrue(server.received("device_register").isEmpty());
         AppLog.setPrivacyMode(false);
@@ -203,7 +222,7 @@ public class AppLogTest extends AppLogTestBase {
         AppLog.setTouchPoint("push");
         AppLog.setAppTrack(new JSONObject().put("campaign", "spring"));
         AppLog.setTracerData(new JSONObject().put("trace", "t1"));
-        AppLog.setGpsLocation(120.5f, 30.25f, "wgs84");
+        AppLog.setGpsLocation(13.4f, 52.52f, "wgs84");
         AppLog.setAccount(new Account("me@example.com", "com.example"));
         AppLog.getInstance().setExternalAbVersions(new String[]{"x1", "x2"});
         assertEquals("x1,x2", AppLog.getExternalAbVersion());
@@ -224,8 +243,8 @@ public class AppLogTest extends AppLogTestBase {
         assertEquals("push", header.getString("touch_point"));
         assertEquals("spring", header.getJSONObject("app_track").getString("campaign"));
         assertEquals("t1", header.getJSONObject("tracer_data").getString("trace"));
-        assertEquals(120.5, header.getDouble("longitude"), 0);
-        assertEquals(30.25, header.getDouble("latitude"), 0);
+        assertEquals(13.4, header.getDouble("longitude"), 0);
+        assertEquals(52.52, header.getDouble("latitude"), 0);
         assertEquals("wgs84", header.getString("geo_coordinate_system"));
         assertEquals("me@example.com", header.getString("account"));
         assertEquals("ext-9", header.getString("external_ab_version"));

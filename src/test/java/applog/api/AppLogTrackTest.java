@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,9 @@ public class AppLogTrackTest extends AppLogTestBase {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private static class IgnoredPage {
+    }
+
+    private static class IgnoredActivity extends Activity {
     }
 
     @Test
@@ -101,8 +105,21 @@ public class AppLogTrackTest extends AppLogTestBase {
         assertEquals("Sale", events.get(6).getJSONObject("params").getString("element_text"));
 
         assertFalse(AppLog.isAutoTrackEnabled());
-        config.setAutoTrackEnabled(true);
-        assertTrue(AppLog.isAutoTrackEnabled());
+        InitConfig autoConfig = newConfig("app-auto");
+        autoConfig.setAutoTrackEnabled(true);
+        AppLogApi auto = AppLog.newInstance();
+        auto.init(app, autoConfig);
+        assertTrue(auto.isAutoTrackEnabled());
+        auto.ignoreAutoTrackPage(IgnoredActivity.class);
+        Robolectric.buildActivity(IgnoredActivity.class).setup().pause();
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        AppLog.flush();
+        auto.flush();
+        List<JSONObject> posts = server.received("app_log");
+        assertEquals("auto-track off records no page", 2, posts.size());
+        JSONArray autoPages = posts.get(1).getJSONArray("event_v3");
+        assertEquals(1, autoPages.length());
+        assertEquals(Activity.class.getName(), autoPages.getJSONObject(0).getJSONObject("params").getString("page_key"));
     }
 
     @Test
