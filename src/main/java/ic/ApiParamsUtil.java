@@ -23,8 +23,8 @@ public class ApiParamsUtil {
     }
 
     /**
-     * L0: the app and device ids; L1: every plain header field. withCustom adds the
-     * ParamsProvider's params.
+     * L0: the app and device ids; L1: every plain header field. A field without a value is left
+     * out. withCustom adds the ParamsProvider's params.
      */
     public Map<String, String> commonParams(ParamsLevel level, boolean withCustom) {
         Map<String, String> params = new HashMap<>();
@@ -34,7 +34,7 @@ public class ApiParamsUtil {
                 String key = keys.next();
                 Object value = header.opt(key);
                 boolean ids = "aid".equals(key) || "device_id".equals(key) || "install_id".equals(key);
-                if ((level == ParamsLevel.L1 || ids) && !(value instanceof JSONObject)) {
+                if ((level == ParamsLevel.L1 || ids) && !(value instanceof JSONObject) && value != JSONObject.NULL) {
                     params.put(key, String.valueOf(value));
                 }
             }

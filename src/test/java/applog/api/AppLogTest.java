@@ -261,9 +261,11 @@ public class AppLogTest extends AppLogTestBase {
         assertTrue(url, url.startsWith("https://example.com/page?x=1&") && url.contains("aid=app-1")
                 && url.contains("from=provider") && !url.contains("channel="));
         Map<String, String> params = new HashMap<>();
+        config.setAppName(null);
         AppLog.putCommonParams(app, params, false, ParamsLevel.L1);
         assertEquals("test", params.get("channel"));
         assertFalse(params.containsKey("from"));
+        assertFalse("no name, no param", params.containsKey("app_name"));
 
         AppLog.setForbidReportPhoneDetailInfo(true);
         assertFalse(AppLog.reportPhoneDetailInfo());
