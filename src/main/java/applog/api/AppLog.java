@@ -9,6 +9,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
 import com.bytedance.applog.oneid.IDBindCallback;
 
 import ic.HeaderSource;
@@ -19,9 +24,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import l.o0_2;
-import l.q0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public final class AppLog {
         instance.userProfileSync(profile, callback);
     }
 
-    @o0_2
+    @NonNull
     public static fc.NetworkClient getNetClient() {
         return instance.getNetClient();
     }
@@ -70,7 +72,7 @@ public final class AppLog {
         instance.removeEventListener(listener);
     }
 
-    @o0_2
+    @NonNull
     public static String getOpenUdid() {
         return instance.getOpenUdid();
     }
@@ -87,16 +89,16 @@ public final class AppLog {
         instance.removeHeaderInfo(key);
     }
 
-    @o0_2
+    @NonNull
     public static String getSdkVersion() {
         return instance.getSdkVersion();
     }
 
-    public static void removeResultHandler(@q0_2 ResultHandler resultHandler) {
+    public static void removeResultHandler(@Nullable ResultHandler resultHandler) {
         instance.removeResultHandler(resultHandler);
     }
 
-    @o0_2
+    @NonNull
     public static String getSessionId() {
         return instance.getSessionId();
     }
@@ -105,7 +107,7 @@ public final class AppLog {
         instance.removeEventSink(eventSink);
     }
 
-    @o0_2
+    @NonNull
     public static String getSsid() {
         return instance.getSsid();
     }
@@ -123,7 +125,7 @@ public final class AppLog {
         instance.resumeDurationEvent(eventName);
     }
 
-    @o0_2
+    @NonNull
     public static String getUdid() {
         return instance.getUdid();
     }
@@ -132,7 +134,7 @@ public final class AppLog {
         instance.setLinkListener(listener);
     }
 
-    @q0_2
+    @Nullable
     public static UriConfig getUriConfig() {
         return instance.getUriConfig();
     }
@@ -141,7 +143,7 @@ public final class AppLog {
         instance.setAccount(account);
     }
 
-    @q0_2
+    @Nullable
     public static String getUserId() {
         return instance.getUserId();
     }
@@ -150,12 +152,12 @@ public final class AppLog {
         instance.setParamsProvider(paramsProvider);
     }
 
-    @o0_2
+    @NonNull
     public static String getUserUniqueId() {
         return instance.getUserUniqueId();
     }
 
-    public static void setHeaderSource(@o0_2 HeaderSource headerSource) {
+    public static void setHeaderSource(@NonNull HeaderSource headerSource) {
         instance.setHeaderSource(headerSource);
     }
 
@@ -163,7 +165,7 @@ public final class AppLog {
         return instance.getViewExposureManager();
     }
 
-    public static void setAppLanguageAndRegion(@o0_2 String language, @o0_2 String region) {
+    public static void setAppLanguageAndRegion(@NonNull String language, @NonNull String region) {
         instance.setAppLanguageAndRegion(language, region);
     }
 
@@ -214,7 +216,7 @@ public final class AppLog {
      * @param context Context
      * @param config  config object
      */
-    public static void init(@o0_2 Context context, @o0_2 InitConfig config) {
+    public static void init(@NonNull Context context, @NonNull InitConfig config) {
         // Holding the class lock makes the check of initialized and its set one step, so racing
         // callers initialize the default instance at most once.
         synchronized (AppLog.class) {
@@ -246,7 +248,7 @@ public final class AppLog {
      * @param config   config object
      * @param activity the current activity
      */
-    public static void init(@o0_2 Context context, @o0_2 InitConfig config, Activity activity) {
+    public static void init(@NonNull Context context, @NonNull InitConfig config, Activity activity) {
         // Same lock and the same flag as the two-argument init, so only one of the two overloads
         // ever initializes the default instance.
         synchronized (AppLog.class) {
@@ -263,11 +265,11 @@ public final class AppLog {
         }
     }
 
-    public static void setExternalAbVersion(@o0_2 String version) {
+    public static void setExternalAbVersion(@NonNull String version) {
         instance.setExternalAbVersion(version);
     }
 
-    public static void initH5Bridge(@o0_2 View view, @o0_2 String str) {
+    public static void initH5Bridge(@NonNull View view, @NonNull String str) {
         instance.initH5Bridge(view, str);
     }
 
@@ -275,7 +277,7 @@ public final class AppLog {
         instance.setHeaderProvider(headerProvider);
     }
 
-    public static void initWebViewBridge(@o0_2 View view, @o0_2 String str) {
+    public static void initWebViewBridge(@NonNull View view, @NonNull String str) {
         instance.initWebViewBridge(view, str);
     }
 
@@ -299,7 +301,7 @@ public final class AppLog {
         return instance.isAutoTrackPageIgnored(cls);
     }
 
-    public static void setGoogleAid(@o0_2 String str) {
+    public static void setGoogleAid(@NonNull String str) {
         instance.setGoogleAid(str);
     }
 
@@ -332,8 +334,8 @@ public final class AppLog {
         return instance.isH5CollectEnabled();
     }
 
-    @l.d_2
-    public static void setResultHandler(@q0_2 ResultHandler resultHandler) {
+    @AnyThread
+    public static void setResultHandler(@Nullable ResultHandler resultHandler) {
         instance.setResultHandler(resultHandler);
     }
 
@@ -368,7 +370,7 @@ public final class AppLog {
         instance.addEventListener(eventListener, profileCallback);
     }
 
-    public static yb.EventBuilder newEvent(@o0_2 String str) {
+    public static yb.EventBuilder newEvent(@NonNull String str) {
         return instance.newEvent(str);
     }
 
@@ -388,7 +390,7 @@ public final class AppLog {
         return new AppLogImpl();
     }
 
-    public static void setTouchPoint(@o0_2 String str) {
+    public static void setTouchPoint(@NonNull String str) {
         instance.setTouchPoint(str);
     }
 
@@ -408,7 +410,7 @@ public final class AppLog {
         instance.bind(map, iDBindCallback);
     }
 
-    public static void onActivityResumed(@o0_2 Activity activity, int i2) {
+    public static void onActivityResumed(@NonNull Activity activity, int i2) {
         instance.onActivityResumed(activity, i2);
     }
 
@@ -416,25 +418,25 @@ public final class AppLog {
         instance.setUriConfig(uriConfig);
     }
 
-    @l.n1_2
+    @WorkerThread
     public static void clearDb() {
         instance.clearDb();
     }
 
-    public static void onEventV3(@o0_2 String str) {
+    public static void onEventV3(@NonNull String str) {
         instance.onEventV3(str);
     }
 
-    public static void setUserAgent(@o0_2 String str) {
+    public static void setUserAgent(@NonNull String str) {
         instance.setUserAgent(str);
     }
 
-    @l.n1_2
+    @WorkerThread
     public static void flush() {
         instance.flush();
     }
 
-    public static void onEventV3(@o0_2 String str, @q0_2 Bundle bundle) {
+    public static void onEventV3(@NonNull String str, @Nullable Bundle bundle) {
         instance.onEventV3(str, bundle);
     }
 
@@ -445,38 +447,38 @@ public final class AppLog {
         instance.setUserId(id);
     }
 
-    @q0_2
+    @Nullable
     public static <T> T getAbConfig(String str, T t) {
         return instance.getAbConfig(str, t);
     }
 
-    public static void onEventV3(@o0_2 String str, @q0_2 Bundle bundle, int i2) {
+    public static void onEventV3(@NonNull String str, @Nullable Bundle bundle, int i2) {
         instance.onEventV3(str, bundle, i2);
     }
 
-    public static void setUserUniqueId(@q0_2 String str) {
+    public static void setUserUniqueId(@Nullable String str) {
         instance.setUserUniqueId(str);
     }
 
-    @o0_2
+    @NonNull
     public static String getAbSdkVersion() {
         return instance.getAbSdkVersion();
     }
 
-    public static void onEventV3(@o0_2 String str, @q0_2 JSONObject jSONObject) {
+    public static void onEventV3(@NonNull String str, @Nullable JSONObject jSONObject) {
         instance.onEventV3(str, jSONObject);
     }
 
-    public static void setUserUniqueId(@q0_2 String str, @q0_2 String str2) {
+    public static void setUserUniqueId(@Nullable String str, @Nullable String str2) {
         instance.setUserUniqueId(str, str2);
     }
 
-    @q0_2
+    @Nullable
     public static ParamsProvider getParamsProvider() {
         return instance.getParamsProvider();
     }
 
-    public static void onEventV3(@o0_2 String str, @q0_2 JSONObject jSONObject, int i2) {
+    public static void onEventV3(@NonNull String str, @Nullable JSONObject jSONObject, int i2) {
         instance.onEventV3(str, jSONObject, i2);
     }
 
@@ -489,7 +491,7 @@ public final class AppLog {
         return instance.getAid();
     }
 
-    public static void onMiscEvent(@o0_2 String str, @q0_2 JSONObject jSONObject) {
+    public static void onMiscEvent(@NonNull String str, @Nullable JSONObject jSONObject) {
         instance.onMiscEvent(str, jSONObject);
     }
 
@@ -497,12 +499,12 @@ public final class AppLog {
         instance.setViewId(view, str);
     }
 
-    @o0_2
+    @NonNull
     public static JSONObject getAllAbConfigs() {
         return instance.getAllAbConfigs();
     }
 
-    public static void onPause(@o0_2 Context context) {
+    public static void onPause(@NonNull Context context) {
         instance.onPause(context);
     }
 
@@ -510,12 +512,12 @@ public final class AppLog {
         instance.setViewId(obj, str);
     }
 
-    @q0_2
+    @Nullable
     public static HeaderSource getHeaderSource() {
         return instance.getHeaderSource();
     }
 
-    public static void onResume(@o0_2 Context context) {
+    public static void onResume(@NonNull Context context) {
         instance.onResume(context);
     }
 
@@ -523,7 +525,7 @@ public final class AppLog {
         instance.setViewProperties(view, jSONObject);
     }
 
-    @o0_2
+    @NonNull
     public static String getAppId() {
         return instance.getAppId();
     }
@@ -536,7 +538,7 @@ public final class AppLog {
         instance.start();
     }
 
-    @o0_2
+    @NonNull
     public static String getClientUdid() {
         return instance.getClientUdid();
     }
@@ -557,11 +559,11 @@ public final class AppLog {
         instance.profileIncrement(jSONObject);
     }
 
-    public static void startSimulator(@o0_2 String str) {
+    public static void startSimulator(@NonNull String str) {
         instance.startSimulator(str);
     }
 
-    @o0_2
+    @NonNull
     public static String getDeviceId() {
         return instance.getDeviceId();
     }
@@ -586,7 +588,7 @@ public final class AppLog {
         instance.trackClick(view);
     }
 
-    @q0_2
+    @Nullable
     public static String getExternalAbVersion() {
         return instance.getExternalAbVersion();
     }
@@ -599,7 +601,7 @@ public final class AppLog {
         instance.trackClick(view, jSONObject);
     }
 
-    @q0_2
+    @Nullable
     public static JSONObject getHeader() {
         return instance.getHeader();
     }
@@ -636,7 +638,7 @@ public final class AppLog {
         instance.trackPage(obj);
     }
 
-    @o0_2
+    @NonNull
     public static String getInstallId() {
         return instance.getInstallId();
     }
@@ -649,7 +651,7 @@ public final class AppLog {
         instance.trackPage(obj, jSONObject);
     }
 
-    @q0_2
+    @Nullable
     public static InitConfig getInitConfig() {
         return instance.getInitConfig();
     }

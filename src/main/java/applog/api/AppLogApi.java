@@ -8,6 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
 import com.bytedance.applog.oneid.IDBindCallback;
 
 import ic.Api;
@@ -19,10 +24,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import l.n1_2;
-import l.o0_2;
-import l.q0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,14 +37,14 @@ public interface AppLogApi {
 
     String getExternalAbVersion();
 
-    @o0_2
+    @NonNull
     String getAppId();
 
     void setLinkListener(vb.LinkListener listener);
 
-    void setUserAgent(@o0_2 String userAgent);
+    void setUserAgent(@NonNull String userAgent);
 
-    void onEventV3(@o0_2 String eventName, @q0_2 Bundle extras);
+    void onEventV3(@NonNull String eventName, @Nullable Bundle extras);
 
     /**
      * Instance only; AppLog exposes the setter, not this getter.
@@ -67,17 +68,17 @@ public interface AppLogApi {
 
     void pauseDurationEvent(String eventName);
 
-    @o0_2
+    @NonNull
     fc.NetworkClient getNetClient();
 
-    void setExternalAbVersion(@o0_2 String version);
+    void setExternalAbVersion(@NonNull String version);
 
     /**
      * Instance only, with no AppLog forwarder.
      */
-    void setContext(@o0_2 Context context);
+    void setContext(@NonNull Context context);
 
-    @n1_2
+    @WorkerThread
     void clearDb();
 
     void trackClick(View view);
@@ -86,14 +87,14 @@ public interface AppLogApi {
 
     void setClipboardEnabled(boolean enable);
 
-    @q0_2
+    @Nullable
     ParamsProvider getParamsProvider();
 
-    void initH5Bridge(@o0_2 View view, @o0_2 String str);
+    void initH5Bridge(@NonNull View view, @NonNull String str);
 
     void profileSetOnce(JSONObject params);
 
-    @o0_2
+    @NonNull
     String getSsid();
 
     void setViewId(Object obj, String id);
@@ -115,34 +116,34 @@ public interface AppLogApi {
     @Deprecated
     boolean reportPhoneDetailInfo();
 
-    void setGoogleAid(@o0_2 String aid);
+    void setGoogleAid(@NonNull String aid);
 
     boolean isAutoTrackPageIgnored(Class<?> cls);
 
     void addEventSink(EventSink eventSink);
 
-    @q0_2
+    @Nullable
     HeaderSource getHeaderSource();
 
     void setEventFilterByClient(List<String> list, boolean z);
 
-    @q0_2
+    @Nullable
     UriConfig getUriConfig();
 
-    void setHeaderSource(@o0_2 HeaderSource headerSource);
+    void setHeaderSource(@NonNull HeaderSource headerSource);
 
-    void removeResultHandler(@q0_2 ResultHandler resultHandler);
+    void removeResultHandler(@Nullable ResultHandler resultHandler);
 
-    @q0_2
+    @Nullable
     String getUserId();
 
-    void startSimulator(@o0_2 String str);
+    void startSimulator(@NonNull String str);
 
-    void onResume(@o0_2 Context context);
+    void onResume(@NonNull Context context);
 
     void addSendCallback(SendCallback callback);
 
-    yb.EventBuilder newEvent(@o0_2 String eventName);
+    yb.EventBuilder newEvent(@NonNull String eventName);
 
     boolean isAutoTrackClickIgnored(View view);
 
@@ -152,14 +153,14 @@ public interface AppLogApi {
      * AppLog.init wraps this with a once-only guard and a default spName. Calling it on
      * getInstance() directly skips both.
      */
-    void init(@o0_2 Context context, @o0_2 InitConfig config);
+    void init(@NonNull Context context, @NonNull InitConfig config);
 
-    @o0_2
+    @NonNull
     String getUserUniqueId();
 
     void setUriConfig(UriConfig uriConfig);
 
-    @o0_2
+    @NonNull
     JSONObject getAllAbConfigs();
 
     void profileIncrement(JSONObject params);
@@ -168,7 +169,7 @@ public interface AppLogApi {
 
     boolean isPrivacyMode();
 
-    @o0_2
+    @NonNull
     String getClientUdid();
 
     void setEncryptAndCompress(boolean enable);
@@ -176,21 +177,21 @@ public interface AppLogApi {
     /**
      * The two-argument form also takes a type string; the one-argument overload omits it.
      */
-    void setUserUniqueId(@q0_2 String id, @q0_2 String type);
+    void setUserUniqueId(@Nullable String id, @Nullable String type);
 
     /**
      * Paired with getLaunchFrom. Neither has an AppLog forwarder.
      */
     void setLaunchFrom(int launchFrom);
 
-    void onEventV3(@o0_2 String eventName, @q0_2 JSONObject params);
+    void onEventV3(@NonNull String eventName, @Nullable JSONObject params);
 
-    @o0_2
+    @NonNull
     String getSdkVersion();
 
     void userProfileSetOnce(JSONObject profile, gc.UserProfileCallback callback);
 
-    void onEventV3(@o0_2 String eventName);
+    void onEventV3(@NonNull String eventName);
 
     void userProfileSync(JSONObject profile, gc.UserProfileCallback callback);
 
@@ -206,31 +207,31 @@ public interface AppLogApi {
 
     boolean isH5CollectEnabled();
 
-    @o0_2
+    @NonNull
     String getDeviceId();
 
-    void setUserUniqueId(@q0_2 String id);
+    void setUserUniqueId(@Nullable String id);
 
-    void setAppLanguageAndRegion(@o0_2 String language, @o0_2 String region);
+    void setAppLanguageAndRegion(@NonNull String language, @NonNull String region);
 
     void trackPage(Object page, JSONObject properties);
 
-    @o0_2
+    @NonNull
     String getAbSdkVersion();
 
-    @q0_2
+    @Nullable
     JSONObject getHeader();
 
-    void initWebViewBridge(@o0_2 View view, @o0_2 String str);
+    void initWebViewBridge(@NonNull View view, @NonNull String str);
 
     void resumeDurationEvent(String eventName);
 
-    @o0_2
+    @NonNull
     String getUdid();
 
     void setAccount(Account account);
 
-    @n1_2
+    @WorkerThread
     void flush();
 
     void removeAllSendCallbacks();
@@ -241,10 +242,10 @@ public interface AppLogApi {
 
     Context getContext();
 
-    @o0_2
+    @NonNull
     String getSessionId();
 
-    void setTouchPoint(@o0_2 String touchPoint);
+    void setTouchPoint(@NonNull String touchPoint);
 
     void trackPage(Object page);
 
@@ -254,7 +255,7 @@ public interface AppLogApi {
 
     void ignoreAutoTrackClickByViewType(Class<?>... classes);
 
-    void onPause(@o0_2 Context context);
+    void onPause(@NonNull Context context);
 
     /**
      * Boxed Long, so implementations must expect null as a possible argument.
@@ -269,7 +270,7 @@ public interface AppLogApi {
 
     boolean isNewUser();
 
-    @o0_2
+    @NonNull
     String getOpenUdid();
 
     /**
@@ -277,9 +278,9 @@ public interface AppLogApi {
      */
     void setGpsLocation(float longitude, float latitude, String str);
 
-    void onEventV3(@o0_2 String eventName, @q0_2 Bundle extras, int flag);
+    void onEventV3(@NonNull String eventName, @Nullable Bundle extras, int flag);
 
-    @o0_2
+    @NonNull
     String getInstallId();
 
     Map<String, String> getRequestHeader();
@@ -287,7 +288,7 @@ public interface AppLogApi {
     /**
      * T is fixed by the type of defaultValue at the call site.
      */
-    @q0_2
+    @Nullable
     <T> T getAbConfig(String key, T defaultValue);
 
     ac.ViewExposureManager getViewExposureManager();
@@ -295,7 +296,7 @@ public interface AppLogApi {
     /**
      * Instance only, with no AppLog forwarder.
      */
-    @q0_2
+    @Nullable
     DeviceManager getDeviceManager();
 
     int getLaunchFrom();
@@ -313,7 +314,7 @@ public interface AppLogApi {
 
     String addCommonParams(Context context, String str, boolean z, ParamsLevel level);
 
-    void onActivityResumed(@o0_2 Activity activity, int i2);
+    void onActivityResumed(@NonNull Activity activity, int i2);
 
     <T> T getHeaderValue(String key, T defaultValue, Class<T> cls);
 
@@ -345,7 +346,7 @@ public interface AppLogApi {
 
     void start();
 
-    @q0_2
+    @Nullable
     InitConfig getInitConfig();
 
     boolean hasStarted();
@@ -359,7 +360,7 @@ public interface AppLogApi {
 
     boolean isEncryptAndCompress();
 
-    void onMiscEvent(@o0_2 String eventName, @q0_2 JSONObject params);
+    void onMiscEvent(@NonNull String eventName, @Nullable JSONObject params);
 
     boolean isH5BridgeEnabled();
 
@@ -379,9 +380,9 @@ public interface AppLogApi {
      * Same as the two-argument init: the facade guard and the spName default apply only when
      * called through AppLog.init.
      */
-    void init(@o0_2 Context context, @o0_2 InitConfig config, Activity activity);
+    void init(@NonNull Context context, @NonNull InitConfig config, Activity activity);
 
-    void onEventV3(@o0_2 String eventName, @q0_2 JSONObject params, int flag);
+    void onEventV3(@NonNull String eventName, @Nullable JSONObject params, int flag);
 
     void trackClick(View view, JSONObject properties);
 
@@ -393,8 +394,8 @@ public interface AppLogApi {
 
     void setTracerData(JSONObject tracerData);
 
-    @l.d_2
-    void setResultHandler(@q0_2 ResultHandler resultHandler);
+    @AnyThread
+    void setResultHandler(@Nullable ResultHandler resultHandler);
 
     void setViewId(Dialog dialog, String id);
 }

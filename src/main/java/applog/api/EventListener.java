@@ -1,7 +1,7 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -10,8 +10,8 @@ import org.json.JSONObject;
  */
 public interface EventListener {
 
-    void onEvent(@o0_2 String event, @o0_2 String tag, String label, long value, long extValue, String extra);
+    void onEvent(@NonNull String event, @NonNull String tag, String label, long value, long extValue, String extra);
 
-    void onEvent(@o0_2 String eventName, @q0_2 JSONObject jSONObject);
+    void onEvent(@NonNull String eventName, @Nullable JSONObject jSONObject);
 
 }

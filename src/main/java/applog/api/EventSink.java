@@ -1,7 +1,7 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public interface EventSink {
 
-    void onSessionBatch(long id, @o0_2 String event, @q0_2 JSONObject j);
+    void onSessionBatch(long id, @NonNull String event, @Nullable JSONObject j);
 
-    void onSessionStart(long i2, @o0_2 String i1, @q0_2 JSONObject j);
+    void onSessionStart(long i2, @NonNull String i1, @Nullable JSONObject j);
 
-    void onSessionEnd(long i2, @o0_2 String i);
+    void onSessionEnd(long i2, @NonNull String i);
 
 }

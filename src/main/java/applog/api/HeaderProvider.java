@@ -1,15 +1,15 @@
 package applog.api;
 
-import java.util.HashMap;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import l.o0_2;
-import l.q0_2;
+import java.util.HashMap;
 
 public interface HeaderProvider {
 
     /**
      * Returns headers for the requested ParamsLevel, with string values only.
      */
-    @q0_2
-    HashMap<String, String> getHeaders(@o0_2 ParamsLevel level);
+    @Nullable
+    HashMap<String, String> getHeaders(@NonNull ParamsLevel level);
 }

@@ -1,15 +1,15 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A getter and setter pair for a single string identifier.
  */
 public interface IdentifierStore {
 
-    @q0_2
+    @Nullable
     String getIdentifier();
 
-    void setIdentifier(@o0_2 String did);
+    void setIdentifier(@NonNull String did);
 }

@@ -1,6 +1,6 @@
 package applog.api;
 
-import l.o0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -10,5 +10,5 @@ import org.json.JSONObject;
 @Deprecated
 public interface JsonCallback {
 
-    void onResult(@o0_2 JSONObject jsonObject);
+    void onResult(@NonNull JSONObject jsonObject);
 }

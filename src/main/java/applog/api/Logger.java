@@ -1,7 +1,7 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A Logger Interface.
@@ -14,5 +14,5 @@ public interface Logger {
      * @param msg A message to log.
      * @param thr A throwable to log.
      */
-    void log(@o0_2 String msg, @q0_2 Throwable thr);
+    void log(@NonNull String msg, @Nullable Throwable thr);
 }

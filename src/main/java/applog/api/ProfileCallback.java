@@ -1,6 +1,6 @@
 package applog.api;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public interface ProfileCallback {
 
-    void onCurrent(@q0_2 JSONObject current);
+    void onCurrent(@Nullable JSONObject current);
 
-    void onSkipped(@q0_2 JSONObject not);
+    void onSkipped(@Nullable JSONObject not);
 
-    void onAnother(@q0_2 JSONObject another);
+    void onAnother(@Nullable JSONObject another);
 }

@@ -1,6 +1,6 @@
 package applog.api;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface ResponseCallback {
 
-    void onResponse(@q0_2 JSONObject response);
+    void onResponse(@Nullable JSONObject response);
 
-    void onMessage(@q0_2 String message);
+    void onMessage(@Nullable String message);
 }

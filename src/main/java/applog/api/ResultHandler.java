@@ -1,7 +1,8 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface ResultHandler {
 
@@ -10,8 +11,8 @@ public interface ResultHandler {
      *
      * @param result The result.
      */
-    @l.d_2
-    void onResult(@o0_2 Result result);
+    @AnyThread
+    void onResult(@NonNull Result result);
 
     /**
      * Immutable holder: value is final and assigned only in the constructor.
@@ -20,10 +21,10 @@ public interface ResultHandler {
         /**
          * The result value.
          */
-        @q0_2
+        @Nullable
         public final String value;
 
-        public Result(@q0_2 String value) {
+        public Result(@Nullable String value) {
             this.value = value;
         }
     }

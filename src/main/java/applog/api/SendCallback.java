@@ -1,7 +1,7 @@
 package applog.api;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,16 +11,16 @@ import org.json.JSONObject;
  */
 public interface SendCallback {
 
-    void onIdsLoaded(@o0_2 String first, @o0_2 String second, @o0_2 String third);
+    void onIdsLoaded(@NonNull String first, @NonNull String second, @NonNull String third);
 
-    void onVersionsChanged(@o0_2 String oldValue, @o0_2 String newValue);
+    void onVersionsChanged(@NonNull String oldValue, @NonNull String newValue);
 
-    void onRemoteConfigReceived(boolean changed, @o0_2 JSONObject config);
+    void onRemoteConfigReceived(boolean changed, @NonNull JSONObject config);
 
     /**
      * Declares JSONException, so an implementation may throw it back to its caller.
      */
-    void onIdsChanged(boolean changed, @q0_2 String oldFirst, @o0_2 String newFirst, @o0_2 String oldSecond, @o0_2 String newSecond, @o0_2 String oldThird, @o0_2 String newThird) throws JSONException;
+    void onIdsChanged(boolean changed, @Nullable String oldFirst, @NonNull String newFirst, @NonNull String oldSecond, @NonNull String newSecond, @NonNull String oldThird, @NonNull String newThird) throws JSONException;
 
-    void onAbConfigReceived(boolean changed, @q0_2 JSONObject config);
+    void onAbConfigReceived(boolean changed, @Nullable JSONObject config);
 }

@@ -1,6 +1,6 @@
 package applog.api;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -13,5 +13,5 @@ public interface SessionCallback {
 
     void onFailed();
 
-    void onSuccess(@q0_2 JSONObject pulseEnable);
+    void onSuccess(@Nullable JSONObject pulseEnable);
 }

@@ -1,15 +1,15 @@
 package applog.api;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Exposes a SIM id and an IMSI as plain strings.
  */
 public interface SimInfo {
 
-    @q0_2
+    @Nullable
     String getSimId();
 
-    @q0_2
+    @Nullable
     String getImsi();
 }
