@@ -555,10 +555,10 @@ public class AppLogImpl implements AppLogApi {
     }
 
     @Override
-    public void setGpsLocation(float longitude, float latitude, String str) {
+    public void setGpsLocation(float longitude, float latitude, String coordinateSystem) {
         setHeaderField("longitude", Double.valueOf(Float.toString(longitude)));
         setHeaderField("latitude", Double.valueOf(Float.toString(latitude)));
-        setHeaderField("geo_coordinate_system", str);
+        setHeaderField("geo_coordinate_system", coordinateSystem);
     }
 
     @Override
@@ -1286,19 +1286,19 @@ public class AppLogImpl implements AppLogApi {
     // ---- web bridge ----
 
     /**
-     * Gives a WebView the interface, named str or "AppLogBridge", when the config enables it.
+     * Gives a WebView the interface, named interfaceName or "AppLogBridge", when the config enables it.
      */
     @Override
-    public void initH5Bridge(View view, String str) {
+    public void initH5Bridge(View view, String interfaceName) {
         if (isH5BridgeEnabled()) {
-            initWebViewBridge(view, str);
+            initWebViewBridge(view, interfaceName);
         }
     }
 
     @Override
-    public void initWebViewBridge(View view, String str) {
+    public void initWebViewBridge(View view, String interfaceName) {
         if (view instanceof WebView) {
-            ((WebView) view).addJavascriptInterface(new WebBridge(), StringUtils.isEmpty(str) ? "AppLogBridge" : str);
+            ((WebView) view).addJavascriptInterface(new WebBridge(), StringUtils.isEmpty(interfaceName) ? "AppLogBridge" : interfaceName);
         }
     }
 
@@ -1454,22 +1454,22 @@ public class AppLogImpl implements AppLogApi {
     }
 
     /**
-     * Asks the server to mirror this device's events to the simulator session named by str.
+     * Asks the server to mirror this device's events to the simulator session named by cookie.
      */
     @Override
-    public void startSimulator(String str) {
+    public void startSimulator(String cookie) {
         JSONObject body = new JSONObject();
         put(body, "type", "simulator");
-        put(body, "cookie", str);
+        put(body, "cookie", cookie);
         postDebug(body);
     }
 
     @Override
-    public void setEventVerifyEnabled(boolean enable, String str) {
+    public void setEventVerifyEnabled(boolean enable, String url) {
         JSONObject body = new JSONObject();
         put(body, "type", "event_verify");
         put(body, "enable", enable);
-        put(body, "url", str);
+        put(body, "url", url);
         postDebug(body);
     }
 

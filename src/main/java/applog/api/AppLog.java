@@ -173,8 +173,8 @@ public final class AppLog {
         return instance.getViewProperties(view);
     }
 
-    public static void setAppTrack(JSONObject jSONObject) {
-        instance.setAppTrack(jSONObject);
+    public static void setAppTrack(JSONObject appTrack) {
+        instance.setAppTrack(appTrack);
     }
 
     public static boolean hasStarted() {
@@ -206,8 +206,8 @@ public final class AppLog {
         instance.ignoreAutoTrackClickByViewType(classes);
     }
 
-    public static void setEventFilterByClient(List<String> list, boolean z) {
-        instance.setEventFilterByClient(list, z);
+    public static void setEventFilterByClient(List<String> list, boolean block) {
+        instance.setEventFilterByClient(list, block);
     }
 
     /**
@@ -269,21 +269,21 @@ public final class AppLog {
         instance.setExternalAbVersion(version);
     }
 
-    public static void initH5Bridge(@NonNull View view, @NonNull String str) {
-        instance.initH5Bridge(view, str);
+    public static void initH5Bridge(@NonNull View view, @NonNull String interfaceName) {
+        instance.initH5Bridge(view, interfaceName);
     }
 
     public static void setHeaderProvider(HeaderProvider headerProvider) {
         instance.setHeaderProvider(headerProvider);
     }
 
-    public static void initWebViewBridge(@NonNull View view, @NonNull String str) {
-        instance.initWebViewBridge(view, str);
+    public static void initWebViewBridge(@NonNull View view, @NonNull String interfaceName) {
+        instance.initWebViewBridge(view, interfaceName);
     }
 
     @Deprecated
-    public static void setForbidReportPhoneDetailInfo(boolean z) {
-        instance.setForbidReportPhoneDetailInfo(z);
+    public static void setForbidReportPhoneDetailInfo(boolean forbid) {
+        instance.setForbidReportPhoneDetailInfo(forbid);
     }
 
     public static boolean isAutoTrackClickIgnored(View view) {
@@ -291,18 +291,18 @@ public final class AppLog {
     }
 
     /**
-     * Arguments keep their order; AppLogApi names them longitude, then latitude.
+     * Longitude comes before latitude, as in AppLogApi.
      */
-    public static void setGpsLocation(float f2, float f3, String str) {
-        instance.setGpsLocation(f2, f3, str);
+    public static void setGpsLocation(float longitude, float latitude, String coordinateSystem) {
+        instance.setGpsLocation(longitude, latitude, coordinateSystem);
     }
 
     public static boolean isAutoTrackPageIgnored(Class<?> cls) {
         return instance.isAutoTrackPageIgnored(cls);
     }
 
-    public static void setGoogleAid(@NonNull String str) {
-        instance.setGoogleAid(str);
+    public static void setGoogleAid(@NonNull String aid) {
+        instance.setGoogleAid(aid);
     }
 
     public static boolean isAutoTrackEnabled() {
@@ -317,8 +317,8 @@ public final class AppLog {
         return instance.isH5BridgeEnabled();
     }
 
-    public static void setHeaderInfo(HashMap<String, Object> hashMap) {
-        instance.setHeaderInfo(hashMap);
+    public static void setHeaderInfo(HashMap<String, Object> headerInfo) {
+        instance.setHeaderInfo(headerInfo);
     }
 
     /**
@@ -370,16 +370,16 @@ public final class AppLog {
         instance.addEventListener(eventListener, profileCallback);
     }
 
-    public static yb.EventBuilder newEvent(@NonNull String str) {
-        return instance.newEvent(str);
+    public static yb.EventBuilder newEvent(@NonNull String eventName) {
+        return instance.newEvent(eventName);
     }
 
-    public static void setEventVerifyEnabled(boolean z, String str) {
-        instance.setEventVerifyEnabled(z, str);
+    public static void setEventVerifyEnabled(boolean enable, String url) {
+        instance.setEventVerifyEnabled(enable, url);
     }
 
-    public static String addCommonParams(Context context, String name, boolean mark, ParamsLevel level) {
-        return instance.addCommonParams(context, name, mark, level);
+    public static String addCommonParams(Context context, String url, boolean withCustom, ParamsLevel level) {
+        return instance.addCommonParams(context, url, withCustom, level);
     }
 
     /**
@@ -390,8 +390,8 @@ public final class AppLog {
         return new AppLogImpl();
     }
 
-    public static void setTouchPoint(@NonNull String str) {
-        instance.setTouchPoint(str);
+    public static void setTouchPoint(@NonNull String touchPoint) {
+        instance.setTouchPoint(touchPoint);
     }
 
     public static void addEventSink(EventSink eventSink) {
@@ -402,16 +402,16 @@ public final class AppLog {
         instance.onActivityPause();
     }
 
-    public static void setTracerData(JSONObject jSONObject) {
-        instance.setTracerData(jSONObject);
+    public static void setTracerData(JSONObject tracerData) {
+        instance.setTracerData(tracerData);
     }
 
-    public static void bind(Map<String, String> map, IDBindCallback iDBindCallback) {
-        instance.bind(map, iDBindCallback);
+    public static void bind(Map<String, String> ids, IDBindCallback callback) {
+        instance.bind(ids, callback);
     }
 
-    public static void onActivityResumed(@NonNull Activity activity, int i2) {
-        instance.onActivityResumed(activity, i2);
+    public static void onActivityResumed(@NonNull Activity activity, int hashCode) {
+        instance.onActivityResumed(activity, hashCode);
     }
 
     public static void setUriConfig(UriConfig uriConfig) {
@@ -423,12 +423,12 @@ public final class AppLog {
         instance.clearDb();
     }
 
-    public static void onEventV3(@NonNull String str) {
-        instance.onEventV3(str);
+    public static void onEventV3(@NonNull String eventName) {
+        instance.onEventV3(eventName);
     }
 
-    public static void setUserAgent(@NonNull String str) {
-        instance.setUserAgent(str);
+    public static void setUserAgent(@NonNull String userAgent) {
+        instance.setUserAgent(userAgent);
     }
 
     @WorkerThread
@@ -436,8 +436,8 @@ public final class AppLog {
         instance.flush();
     }
 
-    public static void onEventV3(@NonNull String str, @Nullable Bundle bundle) {
-        instance.onEventV3(str, bundle);
+    public static void onEventV3(@NonNull String eventName, @Nullable Bundle extras) {
+        instance.onEventV3(eventName, extras);
     }
 
     /**
@@ -448,16 +448,16 @@ public final class AppLog {
     }
 
     @Nullable
-    public static <T> T getAbConfig(String str, T t) {
-        return instance.getAbConfig(str, t);
+    public static <T> T getAbConfig(String key, T defaultValue) {
+        return instance.getAbConfig(key, defaultValue);
     }
 
-    public static void onEventV3(@NonNull String str, @Nullable Bundle bundle, int i2) {
-        instance.onEventV3(str, bundle, i2);
+    public static void onEventV3(@NonNull String eventName, @Nullable Bundle extras, int flag) {
+        instance.onEventV3(eventName, extras, flag);
     }
 
-    public static void setUserUniqueId(@Nullable String str) {
-        instance.setUserUniqueId(str);
+    public static void setUserUniqueId(@Nullable String id) {
+        instance.setUserUniqueId(id);
     }
 
     @NonNull
@@ -465,12 +465,12 @@ public final class AppLog {
         return instance.getAbSdkVersion();
     }
 
-    public static void onEventV3(@NonNull String str, @Nullable JSONObject jSONObject) {
-        instance.onEventV3(str, jSONObject);
+    public static void onEventV3(@NonNull String eventName, @Nullable JSONObject params) {
+        instance.onEventV3(eventName, params);
     }
 
-    public static void setUserUniqueId(@Nullable String str, @Nullable String str2) {
-        instance.setUserUniqueId(str, str2);
+    public static void setUserUniqueId(@Nullable String id, @Nullable String type) {
+        instance.setUserUniqueId(id, type);
     }
 
     @Nullable
@@ -478,12 +478,12 @@ public final class AppLog {
         return instance.getParamsProvider();
     }
 
-    public static void onEventV3(@NonNull String str, @Nullable JSONObject jSONObject, int i2) {
-        instance.onEventV3(str, jSONObject, i2);
+    public static void onEventV3(@NonNull String eventName, @Nullable JSONObject params, int flag) {
+        instance.onEventV3(eventName, params, flag);
     }
 
-    public static void setViewId(Dialog dialog, String str) {
-        instance.setViewId(dialog, str);
+    public static void setViewId(Dialog dialog, String id) {
+        instance.setViewId(dialog, id);
     }
 
     @Deprecated
@@ -491,12 +491,12 @@ public final class AppLog {
         return instance.getAid();
     }
 
-    public static void onMiscEvent(@NonNull String str, @Nullable JSONObject jSONObject) {
-        instance.onMiscEvent(str, jSONObject);
+    public static void onMiscEvent(@NonNull String eventName, @Nullable JSONObject params) {
+        instance.onMiscEvent(eventName, params);
     }
 
-    public static void setViewId(View view, String str) {
-        instance.setViewId(view, str);
+    public static void setViewId(View view, String id) {
+        instance.setViewId(view, id);
     }
 
     @NonNull
@@ -508,8 +508,8 @@ public final class AppLog {
         instance.onPause(context);
     }
 
-    public static void setViewId(Object obj, String str) {
-        instance.setViewId(obj, str);
+    public static void setViewId(Object obj, String id) {
+        instance.setViewId(obj, id);
     }
 
     @Nullable
@@ -521,8 +521,8 @@ public final class AppLog {
         instance.onResume(context);
     }
 
-    public static void setViewProperties(View view, JSONObject jSONObject) {
-        instance.setViewProperties(view, jSONObject);
+    public static void setViewProperties(View view, JSONObject properties) {
+        instance.setViewProperties(view, properties);
     }
 
     @NonNull
@@ -543,8 +543,8 @@ public final class AppLog {
         return instance.getClientUdid();
     }
 
-    public static void profileAppend(JSONObject jSONObject) {
-        instance.profileAppend(jSONObject);
+    public static void profileAppend(JSONObject params) {
+        instance.profileAppend(params);
     }
 
     public static void startDurationEvent(String eventName) {
@@ -555,12 +555,12 @@ public final class AppLog {
         return instance.getContext();
     }
 
-    public static void profileIncrement(JSONObject jSONObject) {
-        instance.profileIncrement(jSONObject);
+    public static void profileIncrement(JSONObject params) {
+        instance.profileIncrement(params);
     }
 
-    public static void startSimulator(@NonNull String str) {
-        instance.startSimulator(str);
+    public static void startSimulator(@NonNull String cookie) {
+        instance.startSimulator(cookie);
     }
 
     @NonNull
@@ -568,20 +568,20 @@ public final class AppLog {
         return instance.getDeviceId();
     }
 
-    public static void profileSet(JSONObject jSONObject) {
-        instance.profileSet(jSONObject);
+    public static void profileSet(JSONObject params) {
+        instance.profileSet(params);
     }
 
-    public static void stopDurationEvent(String eventName, JSONObject jSONObject) {
-        instance.stopDurationEvent(eventName, jSONObject);
+    public static void stopDurationEvent(String eventName, JSONObject params) {
+        instance.stopDurationEvent(eventName, params);
     }
 
     public static boolean isEncryptAndCompress() {
         return instance.isEncryptAndCompress();
     }
 
-    public static void profileSetOnce(JSONObject jSONObject) {
-        instance.profileSetOnce(jSONObject);
+    public static void profileSetOnce(JSONObject params) {
+        instance.profileSetOnce(params);
     }
 
     public static void trackClick(View view) {
@@ -597,8 +597,8 @@ public final class AppLog {
         instance.profileUnset(key);
     }
 
-    public static void trackClick(View view, JSONObject jSONObject) {
-        instance.trackClick(view, jSONObject);
+    public static void trackClick(View view, JSONObject properties) {
+        instance.trackClick(view, properties);
     }
 
     @Nullable
@@ -618,24 +618,24 @@ public final class AppLog {
         return instance.getJsonCallback();
     }
 
-    public static void pullAbTestConfigs(int i2, SessionCallback sessionCallback) {
-        instance.pullAbTestConfigs(i2, sessionCallback);
+    public static void pullAbTestConfigs(int timeout, SessionCallback callback) {
+        instance.pullAbTestConfigs(timeout, callback);
     }
 
-    public static void trackPage(Activity activity, JSONObject jSONObject) {
-        instance.trackPage(activity, jSONObject);
+    public static void trackPage(Activity activity, JSONObject properties) {
+        instance.trackPage(activity, properties);
     }
 
-    public static <T> T getHeaderValue(String str, T t, Class<T> cls) {
-        return instance.getHeaderValue(str, t, cls);
+    public static <T> T getHeaderValue(String key, T defaultValue, Class<T> cls) {
+        return instance.getHeaderValue(key, defaultValue, cls);
     }
 
-    public static void putCommonParams(Context context, Map<String, String> map, boolean z, ParamsLevel level) {
-        instance.putCommonParams(context, map, z, level);
+    public static void putCommonParams(Context context, Map<String, String> map, boolean withCustom, ParamsLevel level) {
+        instance.putCommonParams(context, map, withCustom, level);
     }
 
-    public static void trackPage(Object obj) {
-        instance.trackPage(obj);
+    public static void trackPage(Object page) {
+        instance.trackPage(page);
     }
 
     @NonNull
@@ -647,8 +647,8 @@ public final class AppLog {
         instance.setJsonCallback(jsonCallback);
     }
 
-    public static void trackPage(Object obj, JSONObject jSONObject) {
-        instance.trackPage(obj, jSONObject);
+    public static void trackPage(Object page, JSONObject properties) {
+        instance.trackPage(page, properties);
     }
 
     @Nullable

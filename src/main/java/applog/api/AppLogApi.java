@@ -53,7 +53,7 @@ public interface AppLogApi {
 
     void setHeaderInfo(HashMap<String, Object> headerInfo);
 
-    void setEventVerifyEnabled(boolean enable, String str);
+    void setEventVerifyEnabled(boolean enable, String url);
 
     void setAppTrack(JSONObject appTrack);
 
@@ -90,7 +90,7 @@ public interface AppLogApi {
     @Nullable
     ParamsProvider getParamsProvider();
 
-    void initH5Bridge(@NonNull View view, @NonNull String str);
+    void initH5Bridge(@NonNull View view, @NonNull String interfaceName);
 
     void profileSetOnce(JSONObject params);
 
@@ -125,7 +125,7 @@ public interface AppLogApi {
     @Nullable
     HeaderSource getHeaderSource();
 
-    void setEventFilterByClient(List<String> list, boolean z);
+    void setEventFilterByClient(List<String> list, boolean block);
 
     @Nullable
     UriConfig getUriConfig();
@@ -137,7 +137,7 @@ public interface AppLogApi {
     @Nullable
     String getUserId();
 
-    void startSimulator(@NonNull String str);
+    void startSimulator(@NonNull String cookie);
 
     void onResume(@NonNull Context context);
 
@@ -222,7 +222,7 @@ public interface AppLogApi {
     @Nullable
     JSONObject getHeader();
 
-    void initWebViewBridge(@NonNull View view, @NonNull String str);
+    void initWebViewBridge(@NonNull View view, @NonNull String interfaceName);
 
     void resumeDurationEvent(String eventName);
 
@@ -276,7 +276,7 @@ public interface AppLogApi {
     /**
      * Longitude comes before latitude; a swap compiles silently because both are float.
      */
-    void setGpsLocation(float longitude, float latitude, String str);
+    void setGpsLocation(float longitude, float latitude, String coordinateSystem);
 
     void onEventV3(@NonNull String eventName, @Nullable Bundle extras, int flag);
 
@@ -312,9 +312,9 @@ public interface AppLogApi {
 
     void ignoreAutoTrackPage(Class<?>... classes);
 
-    String addCommonParams(Context context, String str, boolean z, ParamsLevel level);
+    String addCommonParams(Context context, String url, boolean withCustom, ParamsLevel level);
 
-    void onActivityResumed(@NonNull Activity activity, int i2);
+    void onActivityResumed(@NonNull Activity activity, int hashCode);
 
     <T> T getHeaderValue(String key, T defaultValue, Class<T> cls);
 
@@ -325,7 +325,7 @@ public interface AppLogApi {
      */
     vb.LinkListener getLinkListener();
 
-    void putCommonParams(Context context, Map<String, String> map, boolean z, ParamsLevel level);
+    void putCommonParams(Context context, Map<String, String> map, boolean withCustom, ParamsLevel level);
 
     void onActivityPause();
 

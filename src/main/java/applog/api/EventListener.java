@@ -12,6 +12,6 @@ public interface EventListener {
 
     void onEvent(@NonNull String event, @NonNull String tag, String label, long value, long extValue, String extra);
 
-    void onEvent(@NonNull String eventName, @Nullable JSONObject jSONObject);
+    void onEvent(@NonNull String eventName, @Nullable JSONObject params);
 
 }

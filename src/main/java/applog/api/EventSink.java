@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public interface EventSink {
 
-    void onSessionBatch(long id, @NonNull String event, @Nullable JSONObject j);
+    void onSessionBatch(long id, @NonNull String sessionId, @Nullable JSONObject batch);
 
-    void onSessionStart(long i2, @NonNull String i1, @Nullable JSONObject j);
+    void onSessionStart(long id, @NonNull String sessionId, @Nullable JSONObject launch);
 
-    void onSessionEnd(long i2, @NonNull String i);
+    void onSessionEnd(long id, @NonNull String sessionId);
 
 }

@@ -11,7 +11,7 @@ public interface ProfileCallback {
 
     void onCurrent(@Nullable JSONObject current);
 
-    void onSkipped(@Nullable JSONObject not);
+    void onSkipped(@Nullable JSONObject skipped);
 
     void onAnother(@Nullable JSONObject another);
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public interface SendCallback {
 
-    void onIdsLoaded(@NonNull String first, @NonNull String second, @NonNull String third);
+    void onIdsLoaded(@NonNull String deviceId, @NonNull String installId, @NonNull String ssid);
 
     void onVersionsChanged(@NonNull String oldValue, @NonNull String newValue);
 
@@ -20,7 +20,7 @@ public interface SendCallback {
     /**
      * Declares JSONException, so an implementation may throw it back to its caller.
      */
-    void onIdsChanged(boolean changed, @Nullable String oldFirst, @NonNull String newFirst, @NonNull String oldSecond, @NonNull String newSecond, @NonNull String oldThird, @NonNull String newThird) throws JSONException;
+    void onIdsChanged(boolean changed, @Nullable String oldDeviceId, @NonNull String newDeviceId, @NonNull String oldInstallId, @NonNull String newInstallId, @NonNull String oldSsid, @NonNull String newSsid) throws JSONException;
 
     void onAbConfigReceived(boolean changed, @Nullable JSONObject config);
 }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public interface SessionCallback {
 
-    void onThrottled(long i2);
+    void onThrottled(long remainingMillis);
 
     void onFailed();
 
-    void onSuccess(@Nullable JSONObject pulseEnable);
+    void onSuccess(@Nullable JSONObject configs);
 }
