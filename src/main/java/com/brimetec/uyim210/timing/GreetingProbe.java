@@ -214,9 +214,9 @@ public class GreetingProbe {
 
     /**
      * Runs ten iterations, i from 0 to 9, with an empty body and no side effect. Every loop method
-     * below also runs ten times, whatever its name says.
+     * below also runs ten times.
      */
-    public void spinFiveTimes() {
+    public void spinTenTimes() {
         for(int i=0;i<10;i++) {
         }
     }
@@ -226,42 +226,42 @@ public class GreetingProbe {
         }
     }
 
-    public void iterateFive() {
+    public void iterateTen() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void countToFive() {
+    public void countToTen() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void pauseFiveCycles() {
+    public void pauseTenCycles() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void burnFiveCycles() {
+    public void burnTenCycles() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void stepFiveTimes() {
+    public void stepTenTimes() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void cycleFiveTimes() {
+    public void cycleTenTimes() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void tickFiveTimes() {
+    public void tickTenTimes() {
         for(int i=0;i<10;i++) {
         }
     }
 
-    public void idleFiveTimes() {
+    public void idleTenTimes() {
         for(int i=0;i<10;i++) {
         }
     }

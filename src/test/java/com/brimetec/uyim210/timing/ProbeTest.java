@@ -80,7 +80,7 @@ public class ProbeTest {
     @Test
     public void loopsReturnWithNoEffect() {
         new ClockProbe().countToTen();
-        new GreetingProbe().spinFiveTimes();
+        new GreetingProbe().spinTenTimes();
         new FailureProbe().runEmptyLoop();
         assertEquals("", printed());
     }
