@@ -160,10 +160,9 @@ public class VerifyModel {
     public final void ensureCertifyId(VerifyConfig config, VerifyCallback callback) {
         try {
             LogTool.d("PROCESS_SDK_LOGTAG<-->", "checkCertifyId-->", config.toString());
-            boolean certifyIdValid = isCertifyIdValid(config);
             // A cached ID is reused only if it is non-empty, unexpired and issued for the same
             // action model; see isCertifyIdValid.
-            if (certifyIdValid) {
+            if (isCertifyIdValid(config)) {
                 LogTool.d("PROCESS_SDK_LOGTAG<-->", "certifyIdValid-->");
                 // With a null callback a valid cached ID is not used at all, and nothing is
                 // reported.
@@ -271,8 +270,7 @@ public class VerifyModel {
 
     public void getCertifyIdRequest(final VerifyConfig config, final VerifyCallback callback) {
         Map<String, Object> networkParamsMap = NetParams.getInstance().getCertifyIdParams(config.getActionModel());
-        String certifyidUrl = RequestConstant.getGetCertifyidUrl();
-        NetClient netClient = new NetClient(certifyidUrl);
+        NetClient netClient = new NetClient(RequestConstant.getGetCertifyidUrl());
         Map<String, Object> headMap = new HashMap<>(1);
         headMap.put("Content-Type", "application/x-www-form-urlencoded");
         NetConfig netConfig = new NetConfig();
@@ -352,18 +350,18 @@ public class VerifyModel {
      *
      * @param certifyId    认证ID
      * @param verifyResult 人脸校验结果
-     * @param responseNone 校验结果数据
+     * @param verifyResponse 校验结果数据
      */
-    public void faceVerifyReport(String certifyId, int verifyResult, VerifyResponse responseNone) {
+    public void faceVerifyReport(String certifyId, int verifyResult, VerifyResponse verifyResponse) {
         try {
-            LogTool.d("PROCESS_SDK_LOGTAG<-->", "faceVerifyReportResult-->" + responseNone);
+            LogTool.d("PROCESS_SDK_LOGTAG<-->", "faceVerifyReportResult-->" + verifyResponse);
             // Used only when no response object is given. handleVerifyResponse always passes one,
             // possibly with default fields.
             int code = CodeEnumConstant.VERIFY_FAILED_CODE.getCode();
             String msg = CodeEnumConstant.VERIFY_FAILED_CODE.getMsg();
-            if (responseNone != null) {
-                code = responseNone.code;
-                msg = responseNone.msg;
+            if (verifyResponse != null) {
+                code = verifyResponse.code;
+                msg = verifyResponse.msg;
             }
             Map<String, Object> networkParamsMap = NetParams.getInstance().getFaceVerifyReportParams(certifyId, code, msg, verifyResult);
             String url = RequestConstant.getFaceVerifyReportUrl();
@@ -443,8 +441,7 @@ public class VerifyModel {
         Context context = FaceVerifyApplication.getContext();
         // When the cl_face_a5 flag is set, the guidance screen is skipped and verification starts
         // straight away.
-        boolean guidanceAction = SpTool.getBoolean(context, "cl_face_a5", false);
-        if (guidanceAction) {
+        if (SpTool.getBoolean(context, "cl_face_a5", false)) {
             submitCertifyIdCheck(config, callback);
         } else {
             openGuidanceActivity();
