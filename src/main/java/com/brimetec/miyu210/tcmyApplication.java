@@ -51,17 +51,17 @@ public class tcmyApplication extends TencentCloudChatPushApplication {
         String channel = "官方";
         try {
             // 渠道优先取附加信息中的 umeng 字段，否则取渠道名
-            ChannelData reader = ChannelHelper.read(context);
-            if (null != reader) {
-                Map<String, String> map = reader.getExtras();
+            ChannelData channelData = ChannelHelper.read(context);
+            if (null != channelData) {
+                Map<String, String> map = channelData.getExtras();
                 // Order of precedence: a non-empty "umeng" extra wins, then a non-empty channel
                 // name, else the default above.
                 if(map != null && map.get("umeng") != null && !map.get("umeng").isEmpty()){
                     channel = map.get("umeng");
                 }else {
-                    String getChannel = reader.getChannel();
-                    if(getChannel != null && !getChannel.isEmpty())
-                        channel = getChannel;
+                    String channelName = channelData.getChannel();
+                    if(channelName != null && !channelName.isEmpty())
+                        channel = channelName;
                 }
             }
         } catch (Throwable e) {
