@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import server.CollectionServer;
 
 /**
- * LOG-6 to LOG-9: profile, A/B configs, duration events, sessions.
+ * Profile, A/B configs, duration events, sessions.
  */
 public class AppLogSessionTest extends AppLogTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * LOG-1 to LOG-5: init and start, named instances, events, header and common params, identity.
+ * Init and start, named instances, events, header and common params, identity.
  */
 public class AppLogTest extends AppLogTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import server.CollectionServer;
 
 /**
- * LOG-10 to LOG-13: pages, clicks and views, the web bridge, deep links, callbacks and debug.
+ * Pages, clicks and views, the web bridge, deep links, callbacks and debug.
  */
 public class AppLogTrackTest extends AppLogTestBase {
 
