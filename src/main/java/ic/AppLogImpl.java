@@ -1286,7 +1286,8 @@ public class AppLogImpl implements AppLogApi {
     // ---- web bridge ----
 
     /**
-     * Gives a WebView the interface, named interfaceName or "AppLogBridge", when the config enables it.
+     * Gives a WebView the interface, named interfaceName or "AppLogBridge", when the config
+     * enables it.
      */
     @Override
     public void initH5Bridge(View view, String interfaceName) {
